@@ -1,0 +1,80 @@
+package app.location;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public abstract class LenientFormatter {
+
+    /**
+     * Replaces each "%s" with the next argument; arguments left over are appended in square brackets.
+     * An argument whose toString() throws is shown as "<class@hash threw exception-class>".
+     */
+    public static String lenientFormat(String str, Object... objArr) {
+        String concat;
+        int i = 0;
+        // The first pass turns every argument into a string in place, overwriting the caller's
+        // array. The second pass therefore never calls toString again.
+        while (true) {
+            Object obj;
+            if (i >= objArr.length) {
+                // The capacity is an estimate of template length plus 16 per argument. For
+                // example, "a%s" with two arguments reserves 35 characters.
+                StringBuilder stringBuilder = new StringBuilder(str.length() + objArr.length * 16);
+                int i2 = 0;
+                int i3 = 0;
+                // This loop stops when the arguments run out or when no "%s" is left in the
+                // template.
+                while (i3 < objArr.length) {
+                    i = str.indexOf("%s", i2);
+                    if (i == -1) {
+                        break;
+                    }
+                    stringBuilder.append(str, i2, i);
+                    stringBuilder.append(objArr[i3]);
+                    i3++;
+                    // Skip past the two characters of "%s".
+                    i2 = i + 2;
+                }
+                stringBuilder.append(str, i2, str.length());
+                // Leftover arguments go in brackets, so lenientFormat("x=%s", 1, 2) gives "x=1
+                // [2]".
+                if (i3 < objArr.length) {
+                    stringBuilder.append(" [");
+                    stringBuilder.append(objArr[i3]);
+                    for (i3++; i3 < objArr.length; i3++) {
+                        stringBuilder.append(", ");
+                        stringBuilder.append(objArr[i3]);
+                    }
+                    stringBuilder.append(']');
+                }
+                return stringBuilder.toString();
+            } else if (objArr[i] == null) {
+                obj = "null";
+                objArr[i] = obj;
+                i++;
+            } else {
+                try {
+                    obj = objArr[i].toString();
+                    objArr[i] = obj;
+                    i++;
+                } catch (Exception e) {
+                    String name = objArr[i].getClass().getName();
+                    String hexString = Integer.toHexString(System.identityHashCode(objArr[i]));
+                    obj = new StringBuilder(name.length() + 1 + String.valueOf(hexString).length()).append(name).append('@').append(hexString).toString();
+                    Logger logger = Logger.getLogger("com.google.common.base.Strings");
+                    Level level = Level.WARNING;
+                    String str2 = "com.google.common.base.Strings";
+                    String str3 = "lenientToString";
+                    String str4 = "Exception during lenientFormat for ";
+                    concat = String.valueOf(obj);
+                    logger.logp(level, str2, str3, concat.length() != 0 ? str4.concat(concat) : new String(str4), e);
+                    String name2 = e.getClass().getName();
+                    concat = String.valueOf(obj);
+                    obj = new StringBuilder(concat.length() + 9 + name2.length()).append("<").append(obj).append(" threw ").append(name2).append(">").toString();
+                    objArr[i] = obj;
+                    i++;
+                }
+            }
+        }
+    }
+}

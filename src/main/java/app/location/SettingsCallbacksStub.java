@@ -1,0 +1,23 @@
+package app.location;
+
+import android.os.Parcel;
+
+import locationapi.LocationSettingsResult;
+
+public abstract class SettingsCallbacksStub extends RemoteStubBase implements SettingsCallbacks {
+    public SettingsCallbacksStub() {
+        super("com.google.android.gms.location.internal.ISettingsCallbacks");
+    }
+
+    /**
+     * Only transaction code 1 is handled. Any other code returns false, so it is treated as
+     * unknown.
+     */
+    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int flags) {
+        if (i != 1) {
+            return false;
+        }
+        onLocationSettingsResult((LocationSettingsResult) ParcelUtil.readParcelable(parcel, LocationSettingsResult.CREATOR));
+        return true;
+    }
+}

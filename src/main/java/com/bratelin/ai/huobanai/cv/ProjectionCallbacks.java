@@ -1,0 +1,7 @@
+package com.bratelin.ai.huobanai.cv;
+
+/**
+ * This class has no members, and being abstract it cannot be instantiated.
+ */
+public abstract class ProjectionCallbacks {
+}

@@ -1,0 +1,56 @@
+package com.bratelin.ai.huobanai.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.bratelin.ai.huobanai.R;
+import com.bratelin.ai.huobanai.view.DialogueListLayout;
+
+import s0.a_2;
+
+/**
+ * Binding for recommend_layout. Its only required child is dialogueListLayout.
+ */
+public final class RecommendLayoutBinding {
+    public final DialogueListLayout dialogueListLayout;
+    private final LinearLayout rootView;
+
+    public static RecommendLayoutBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static RecommendLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+        View inflate = inflater.inflate(R.layout.recommend_layout, parent, false);
+        if (z) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public View getRoot() {
+        return getRoot_2();
+    }
+
+    public LinearLayout getRoot_2() {
+        return this.rootView;
+    }
+
+    private RecommendLayoutBinding(LinearLayout rootView, DialogueListLayout dialogueListLayout) {
+        this.rootView = rootView;
+        this.dialogueListLayout = dialogueListLayout;
+    }
+
+    /**
+     * With one lookup there is no tracking variable; the error names dialogueListLayout directly.
+     * A root that is not a LinearLayout throws ClassCastException.
+     */
+    public static RecommendLayoutBinding bind(View rootView) {
+        DialogueListLayout dialogueListLayout = (DialogueListLayout) a_2.a(rootView, R.id_2.dialogueListLayout);
+        if (dialogueListLayout != null) {
+            return new RecommendLayoutBinding((LinearLayout) rootView, dialogueListLayout);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id_2.dialogueListLayout)));
+    }
+}

@@ -1,0 +1,73 @@
+package com.bratelin.ai.huobanai.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bratelin.ai.huobanai.R;
+
+import s0.a_2;
+
+/**
+ * Binding for strategy_item, with three required children under a ConstraintLayout root.
+ */
+public final class StrategyItemBinding {
+    public final ImageView coverImg;
+    public final TextView subTitle;
+    private final ConstraintLayout rootView;
+    public final TextView titleText;
+
+    public static StrategyItemBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static StrategyItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+        View inflate = inflater.inflate(R.layout.strategy_item, parent, false);
+        if (z) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public View getRoot() {
+        return getRoot_2();
+    }
+
+    public ConstraintLayout getRoot_2() {
+        return this.rootView;
+    }
+
+    private StrategyItemBinding(ConstraintLayout rootView, ImageView coverImg, TextView subTitle, TextView titleText) {
+        this.rootView = rootView;
+        this.coverImg = coverImg;
+        this.subTitle = subTitle;
+        this.titleText = titleText;
+    }
+
+    /**
+     * Checks coverImg, subTitle and titleText in that order. i holds the ID of the current lookup
+     * so the exception names the first one missing.
+     */
+    public static StrategyItemBinding bind(View rootView) {
+        int i = R.id_2.coverImg;
+        ImageView imageView = (ImageView) a_2.a(rootView, R.id_2.coverImg);
+        if (imageView != null) {
+            i = R.id_2.subTitle;
+            TextView textView = (TextView) a_2.a(rootView, R.id_2.subTitle);
+            if (textView != null) {
+                i = R.id_2.titleText;
+                TextView textView2 = (TextView) a_2.a(rootView, R.id_2.titleText);
+                if (textView2 != null) {
+                    // The root is cast only after all three lookups succeed. A root of another
+                    // type throws ClassCastException, not the missing-view error.
+                    return new StrategyItemBinding((ConstraintLayout) rootView, imageView, textView, textView2);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+    }
+}

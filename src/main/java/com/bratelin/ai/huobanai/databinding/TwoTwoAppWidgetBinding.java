@@ -1,0 +1,108 @@
+package com.bratelin.ai.huobanai.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bratelin.ai.huobanai.R;
+
+import s0.a_2;
+
+/**
+ * Binding for two_two_app_widget. Its view IDs are snake_case, such as cyber_text and ll_tr, while
+ * the fields use camelCase.
+ */
+public final class TwoTwoAppWidgetBinding {
+    public final ImageView cyber;
+    public final TextView cyberText;
+    public final LinearLayout llCyberText;
+    public final LinearLayout llTr;
+    public final TextView noBubbleText;
+    private final RelativeLayout rootView;
+    /**
+     * The root view itself, not a separate child. bind passes the same object for this field and
+     * for rootView.
+     */
+    public final RelativeLayout rlWidget;
+    public final ImageView trImg;
+    public final ImageView widgetBg;
+
+    public static TwoTwoAppWidgetBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static TwoTwoAppWidgetBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+        View inflate = inflater.inflate(R.layout.two_two_app_widget, parent, false);
+        if (z) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public View getRoot() {
+        return getRoot_2();
+    }
+
+    public RelativeLayout getRoot_2() {
+        return this.rootView;
+    }
+
+    private TwoTwoAppWidgetBinding(RelativeLayout rootView, ImageView cyber, TextView cyberText, LinearLayout llCyberText, LinearLayout llTr, TextView noBubbleText, RelativeLayout rlWidget, ImageView trImg, ImageView widgetBg) {
+        this.rootView = rootView;
+        this.cyber = cyber;
+        this.cyberText = cyberText;
+        this.llCyberText = llCyberText;
+        this.llTr = llTr;
+        this.noBubbleText = noBubbleText;
+        this.rlWidget = rlWidget;
+        this.trImg = trImg;
+        this.widgetBg = widgetBg;
+    }
+
+    /**
+     * Checks six children in order. i holds the ID of the current lookup so the exception names
+     * the first missing one.
+     */
+    public static TwoTwoAppWidgetBinding bind(View rootView) {
+        int i = R.id_2.cyber;
+        ImageView imageView = (ImageView) a_2.a(rootView, R.id_2.cyber);
+        if (imageView != null) {
+            i = R.id_2.cyber_text;
+            TextView textView = (TextView) a_2.a(rootView, R.id_2.cyber_text);
+            if (textView != null) {
+                i = R.id_2.ll_cyber_text;
+                LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, R.id_2.ll_cyber_text);
+                if (linearLayout != null) {
+                    i = R.id_2.ll_tr;
+                    LinearLayout linearLayout2 = (LinearLayout) a_2.a(rootView, R.id_2.ll_tr);
+                    if (linearLayout2 != null) {
+                        i = R.id_2.no_bubble_text;
+                        TextView textView2 = (TextView) a_2.a(rootView, R.id_2.no_bubble_text);
+                        if (textView2 != null) {
+                            // The root is cast only after five lookups succeed. A root that is not
+                            // a RelativeLayout throws ClassCastException before tr_img and
+                            // widget_bg are checked.
+                            RelativeLayout relativeLayout = (RelativeLayout) rootView;
+                            i = R.id_2.tr_img;
+                            ImageView imageView2 = (ImageView) a_2.a(rootView, R.id_2.tr_img);
+                            if (imageView2 != null) {
+                                i = R.id_2.widget_bg;
+                                ImageView imageView3 = (ImageView) a_2.a(rootView, R.id_2.widget_bg);
+                                if (imageView3 != null) {
+                                    // relativeLayout is passed twice, once as the root and once as
+                                    // rlWidget.
+                                    return new TwoTwoAppWidgetBinding(relativeLayout, imageView, textView, linearLayout, linearLayout2, textView2, relativeLayout, imageView2, imageView3);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+    }
+}

@@ -1,0 +1,27 @@
+package com.bratelin.ai.huobanai.push.hms
+
+import android.os.Bundle
+import com.huawei.hms.push.HmsMessageService
+import com.huawei.hms.push.RemoteMessage
+import com.bratelin.ai.huobanai.push.PushHelperInterface
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.named
+
+class HuaWeiMessageService : HmsMessageService() {
+    /**
+     * Receiving the push message
+     */
+    override fun onMessageReceived(message: RemoteMessage?) {
+        super.onMessageReceived(message)
+    }
+
+    /**
+     * A null token is dropped before the lookup. Others go to the helper bound under the "hms"
+     * qualifier.
+     */
+    override fun onNewToken(token: String?, bundle: Bundle?) {
+        token?.let {
+            getKoinScope().get<PushHelperInterface>(named("hms")).onNewPushToken(it)
+        }
+    }
+}

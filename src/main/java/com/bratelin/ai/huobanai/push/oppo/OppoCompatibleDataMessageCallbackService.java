@@ -1,0 +1,9 @@
+package com.bratelin.ai.huobanai.push.oppo;
+
+import com.heytap.msp.push.service.CompatibleDataMessageCallbackService;
+
+/**
+ * Declares no overrides, so all behaviour comes from the library base class.
+ */
+public final class OppoCompatibleDataMessageCallbackService extends CompatibleDataMessageCallbackService {
+}
