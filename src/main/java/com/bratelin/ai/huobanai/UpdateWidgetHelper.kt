@@ -201,7 +201,7 @@ object UpdateWidgetHelper {
 
             // Cached as JSON under the widget id as a string, for example key "17". The
             // cached-widget path below reads it back from that key.
-            val jsonItem = gson.toJson(storedInfo)
+            val jsonItem = gson.toJson(storedInfo?.copy(widgetId = "$widgetId"))
             DouDouSp.put(context, "$widgetId", jsonItem)
             storedInfo = null
             return true
@@ -216,7 +216,7 @@ object UpdateWidgetHelper {
         // The cache is replaced only when storedInfo carries a non-empty widgetId equal to the
         // cached one. Otherwise the cached data drives the update and storedInfo is left as it is.
         if (!storedInfo?.widgetId.isNullOrEmpty() && storedInfo?.widgetId == widgetItem!!.widgetId) {// 比较一下
-            DouDouSp.put(context, "$widgetId", storedInfo!!.toMap().toString())
+            DouDouSp.put(context, "$widgetId", gson.toJson(storedInfo))
             finallyData = storedInfo
             storedInfo = null
         } else {

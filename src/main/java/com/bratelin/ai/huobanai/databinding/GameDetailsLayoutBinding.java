@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group;
 
 import com.bratelin.ai.huobanai.R;
 
-import s0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of game_details_layout. An instance is built only after all
@@ -94,52 +94,52 @@ public final class GameDetailsLayoutBinding {
     }
 
     /**
-     * Looks up each required child in a fixed order and fails on the first null result from a_2.a.
+     * Looks up each required child in a fixed order and fails on the first null result from ViewBindings.findChildViewById.
      */
     public static GameDetailsLayoutBinding bind(View rootView) {
         // i always holds the ID of the lookup in progress, so the exception can name the missing
         // view. Any added lookup must set i first.
-        int i = R.id_2.backImg;
-        ImageView imageView = (ImageView) a_2.a(rootView, R.id_2.backImg);
+        int i = R.id.backImg;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.backImg);
         if (imageView != null) {
-            i = R.id_2.bottomImg;
-            ImageView imageView2 = (ImageView) a_2.a(rootView, R.id_2.bottomImg);
+            i = R.id.bottomImg;
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.bottomImg);
             if (imageView2 != null) {
-                i = R.id_2.bottomMove;
-                ImageView imageView3 = (ImageView) a_2.a(rootView, R.id_2.bottomMove);
+                i = R.id.bottomMove;
+                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.bottomMove);
                 if (imageView3 != null) {
                     // The cast runs only after three lookups succeed. A root that is not a
                     // ConstraintLayout throws ClassCastException here, not the missing-view error.
                     ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
-                    i = R.id_2.gameWebView;
-                    WebView webView = (WebView) a_2.a(rootView, R.id_2.gameWebView);
+                    i = R.id.gameWebView;
+                    WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.gameWebView);
                     if (webView != null) {
-                        i = R.id_2.guideBg;
-                        ImageView imageView4 = (ImageView) a_2.a(rootView, R.id_2.guideBg);
+                        i = R.id.guideBg;
+                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.guideBg);
                         if (imageView4 != null) {
-                            i = R.id_2.guideGroup;
-                            Group group = (Group) a_2.a(rootView, R.id_2.guideGroup);
+                            i = R.id.guideGroup;
+                            Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.guideGroup);
                             if (group != null) {
-                                i = R.id_2.guideText;
-                                TextView textView = (TextView) a_2.a(rootView, R.id_2.guideText);
+                                i = R.id.guideText;
+                                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.guideText);
                                 if (textView != null) {
-                                    i = R.id_2.guideView;
-                                    ImageView imageView5 = (ImageView) a_2.a(rootView, R.id_2.guideView);
+                                    i = R.id.guideView;
+                                    ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.guideView);
                                     if (imageView5 != null) {
-                                        i = R.id_2.leftBottomImg;
-                                        ImageView imageView6 = (ImageView) a_2.a(rootView, R.id_2.leftBottomImg);
+                                        i = R.id.leftBottomImg;
+                                        ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.leftBottomImg);
                                         if (imageView6 != null) {
-                                            i = R.id_2.rightBottomImg;
-                                            ImageView imageView7 = (ImageView) a_2.a(rootView, R.id_2.rightBottomImg);
+                                            i = R.id.rightBottomImg;
+                                            ImageView imageView7 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.rightBottomImg);
                                             if (imageView7 != null) {
-                                                i = R.id_2.topImg;
-                                                ImageView imageView8 = (ImageView) a_2.a(rootView, R.id_2.topImg);
+                                                i = R.id.topImg;
+                                                ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.topImg);
                                                 if (imageView8 != null) {
-                                                    i = R.id_2.topMove;
-                                                    ImageView imageView9 = (ImageView) a_2.a(rootView, R.id_2.topMove);
+                                                    i = R.id.topMove;
+                                                    ImageView imageView9 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.topMove);
                                                     if (imageView9 != null) {
-                                                        i = R.id_2.webViewProgressBar;
-                                                        ProgressBar progressBar = (ProgressBar) a_2.a(rootView, R.id_2.webViewProgressBar);
+                                                        i = R.id.webViewProgressBar;
+                                                        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.webViewProgressBar);
                                                         if (progressBar != null) {
                                                             return new GameDetailsLayoutBinding(constraintLayout, imageView, imageView2, imageView3, constraintLayout, webView, imageView4, group, textView, imageView5, imageView6, imageView7, imageView8, imageView9, progressBar);
                                                         }

@@ -15,7 +15,7 @@ import com.bratelin.ai.huobanai.R;
 import com.bratelin.ai.huobanai.view.AudioWaveView;
 import com.bratelin.ai.huobanai.view.VolumeControlView;
 
-import s0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of game_window_layout. Each field is set only after its
@@ -115,89 +115,89 @@ public final class GameWindowLayoutBinding {
     }
 
     /**
-     * Checks the 25 required children in order and stops at the first null result from a_2.a. If a
+     * Checks the 25 required children in order and stops at the first null result from ViewBindings.findChildViewById. If a
      * view is removed from the layout, every later lookup is skipped and inflation fails.
      */
     public static GameWindowLayoutBinding bind(View rootView) {
         // i tracks the ID currently being looked up, so the exception names the first missing
         // view. Set i before each new lookup.
-        int i = R.id_2.audioWaveGameView;
-        AudioWaveView audioWaveView = (AudioWaveView) a_2.a(rootView, R.id_2.audioWaveGameView);
+        int i = R.id.audioWaveGameView;
+        AudioWaveView audioWaveView = (AudioWaveView) ViewBindings.findChildViewById(rootView, R.id.audioWaveGameView);
         if (audioWaveView != null) {
-            i = R.id_2.callText;
-            TextView textView = (TextView) a_2.a(rootView, R.id_2.callText);
+            i = R.id.callText;
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.callText);
             if (textView != null) {
-                i = R.id_2.closeLayout;
-                LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, R.id_2.closeLayout);
+                i = R.id.closeLayout;
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.closeLayout);
                 if (linearLayout != null) {
-                    i = R.id_2.cvImg;
-                    ImageView imageView = (ImageView) a_2.a(rootView, R.id_2.cvImg);
+                    i = R.id.cvImg;
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.cvImg);
                     if (imageView != null) {
-                        i = R.id_2.cvLayout;
-                        LinearLayout linearLayout2 = (LinearLayout) a_2.a(rootView, R.id_2.cvLayout);
+                        i = R.id.cvLayout;
+                        LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.cvLayout);
                         if (linearLayout2 != null) {
-                            i = R.id_2.cvStatusImg;
-                            ImageView imageView2 = (ImageView) a_2.a(rootView, R.id_2.cvStatusImg);
+                            i = R.id.cvStatusImg;
+                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.cvStatusImg);
                             if (imageView2 != null) {
-                                i = R.id_2.cvText;
-                                TextView textView2 = (TextView) a_2.a(rootView, R.id_2.cvText);
+                                i = R.id.cvText;
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.cvText);
                                 if (textView2 != null) {
-                                    i = R.id_2.gameContentLayout;
-                                    LinearLayout linearLayout3 = (LinearLayout) a_2.a(rootView, R.id_2.gameContentLayout);
+                                    i = R.id.gameContentLayout;
+                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.gameContentLayout);
                                     if (linearLayout3 != null) {
-                                        i = R.id_2.gameName;
-                                        TextView textView3 = (TextView) a_2.a(rootView, R.id_2.gameName);
+                                        i = R.id.gameName;
+                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.gameName);
                                         if (textView3 != null) {
-                                            i = R.id_2.micImg;
-                                            ImageView imageView3 = (ImageView) a_2.a(rootView, R.id_2.micImg);
+                                            i = R.id.micImg;
+                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.micImg);
                                             if (imageView3 != null) {
-                                                i = R.id_2.micLayout;
-                                                LinearLayout linearLayout4 = (LinearLayout) a_2.a(rootView, R.id_2.micLayout);
+                                                i = R.id.micLayout;
+                                                LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.micLayout);
                                                 if (linearLayout4 != null) {
-                                                    i = R.id_2.micText;
-                                                    TextView textView4 = (TextView) a_2.a(rootView, R.id_2.micText);
+                                                    i = R.id.micText;
+                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.micText);
                                                     if (textView4 != null) {
-                                                        i = R.id_2.recommendTitleLayout;
-                                                        LinearLayout linearLayout5 = (LinearLayout) a_2.a(rootView, R.id_2.recommendTitleLayout);
+                                                        i = R.id.recommendTitleLayout;
+                                                        LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.recommendTitleLayout);
                                                         if (linearLayout5 != null) {
-                                                            i = R.id_2.recommendedText;
-                                                            TextView textView5 = (TextView) a_2.a(rootView, R.id_2.recommendedText);
+                                                            i = R.id.recommendedText;
+                                                            TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.recommendedText);
                                                             if (textView5 != null) {
-                                                                i = R.id_2.recyclerView;
-                                                                RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, R.id_2.recyclerView);
+                                                                i = R.id.recyclerView;
+                                                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                                                                 if (recyclerView != null) {
-                                                                    i = R.id_2.rootView;
+                                                                    i = R.id.rootView;
                                                                     // This looks up the child with ID rootView, which is
                                                                     // a different view from the rootView argument of
                                                                     // this method.
-                                                                    LinearLayout linearLayout6 = (LinearLayout) a_2.a(rootView, R.id_2.rootView);
+                                                                    LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.rootView);
                                                                     if (linearLayout6 != null) {
-                                                                        i = R.id_2.statusGameImg;
-                                                                        ImageView imageView4 = (ImageView) a_2.a(rootView, R.id_2.statusGameImg);
+                                                                        i = R.id.statusGameImg;
+                                                                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.statusGameImg);
                                                                         if (imageView4 != null) {
-                                                                            i = R.id_2.statusLayout;
-                                                                            LinearLayout linearLayout7 = (LinearLayout) a_2.a(rootView, R.id_2.statusLayout);
+                                                                            i = R.id.statusLayout;
+                                                                            LinearLayout linearLayout7 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.statusLayout);
                                                                             if (linearLayout7 != null) {
-                                                                                i = R.id_2.statusText;
-                                                                                TextView textView6 = (TextView) a_2.a(rootView, R.id_2.statusText);
+                                                                                i = R.id.statusText;
+                                                                                TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, R.id.statusText);
                                                                                 if (textView6 != null) {
-                                                                                    i = R.id_2.volumeGroup;
-                                                                                    Group group = (Group) a_2.a(rootView, R.id_2.volumeGroup);
+                                                                                    i = R.id.volumeGroup;
+                                                                                    Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.volumeGroup);
                                                                                     if (group != null) {
-                                                                                        i = R.id_2.volumeImg;
-                                                                                        ImageView imageView5 = (ImageView) a_2.a(rootView, R.id_2.volumeImg);
+                                                                                        i = R.id.volumeImg;
+                                                                                        ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.volumeImg);
                                                                                         if (imageView5 != null) {
-                                                                                            i = R.id_2.volumeLayout;
-                                                                                            LinearLayout linearLayout8 = (LinearLayout) a_2.a(rootView, R.id_2.volumeLayout);
+                                                                                            i = R.id.volumeLayout;
+                                                                                            LinearLayout linearLayout8 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.volumeLayout);
                                                                                             if (linearLayout8 != null) {
-                                                                                                i = R.id_2.volumePreImg;
-                                                                                                ImageView imageView6 = (ImageView) a_2.a(rootView, R.id_2.volumePreImg);
+                                                                                                i = R.id.volumePreImg;
+                                                                                                ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.volumePreImg);
                                                                                                 if (imageView6 != null) {
-                                                                                                    i = R.id_2.volumeText;
-                                                                                                    TextView textView7 = (TextView) a_2.a(rootView, R.id_2.volumeText);
+                                                                                                    i = R.id.volumeText;
+                                                                                                    TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, R.id.volumeText);
                                                                                                     if (textView7 != null) {
-                                                                                                        i = R.id_2.volumeView;
-                                                                                                        VolumeControlView volumeControlView = (VolumeControlView) a_2.a(rootView, R.id_2.volumeView);
+                                                                                                        i = R.id.volumeView;
+                                                                                                        VolumeControlView volumeControlView = (VolumeControlView) ViewBindings.findChildViewById(rootView, R.id.volumeView);
                                                                                                         if (volumeControlView != null) {
                                                                                                             // The root is cast to ConstraintLayout only here. A
                                                                                                             // wrong root type therefore shows up as

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.bratelin.ai.huobanai.R;
 import com.bratelin.ai.huobanai.view.DialogueListLayout;
 
-import s0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for recommend_layout. Its only required child is dialogueListLayout.
@@ -47,10 +47,10 @@ public final class RecommendLayoutBinding {
      * A root that is not a LinearLayout throws ClassCastException.
      */
     public static RecommendLayoutBinding bind(View rootView) {
-        DialogueListLayout dialogueListLayout = (DialogueListLayout) a_2.a(rootView, R.id_2.dialogueListLayout);
+        DialogueListLayout dialogueListLayout = (DialogueListLayout) ViewBindings.findChildViewById(rootView, R.id.dialogueListLayout);
         if (dialogueListLayout != null) {
             return new RecommendLayoutBinding((LinearLayout) rootView, dialogueListLayout);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id_2.dialogueListLayout)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.dialogueListLayout)));
     }
 }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bratelin.ai.huobanai.R;
 
-import s0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for strategy_item, with three required children under a ConstraintLayout root.
@@ -53,14 +53,14 @@ public final class StrategyItemBinding {
      * so the exception names the first one missing.
      */
     public static StrategyItemBinding bind(View rootView) {
-        int i = R.id_2.coverImg;
-        ImageView imageView = (ImageView) a_2.a(rootView, R.id_2.coverImg);
+        int i = R.id.coverImg;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.coverImg);
         if (imageView != null) {
-            i = R.id_2.subTitle;
-            TextView textView = (TextView) a_2.a(rootView, R.id_2.subTitle);
+            i = R.id.subTitle;
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.subTitle);
             if (textView != null) {
-                i = R.id_2.titleText;
-                TextView textView2 = (TextView) a_2.a(rootView, R.id_2.titleText);
+                i = R.id.titleText;
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.titleText);
                 if (textView2 != null) {
                     // The root is cast only after all three lookups succeed. A root of another
                     // type throws ClassCastException, not the missing-view error.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bratelin.ai.huobanai.R;
 
-import s0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for two_two_app_widget. Its view IDs are snake_case, such as cyber_text and ll_tr, while
@@ -68,30 +68,30 @@ public final class TwoTwoAppWidgetBinding {
      * the first missing one.
      */
     public static TwoTwoAppWidgetBinding bind(View rootView) {
-        int i = R.id_2.cyber;
-        ImageView imageView = (ImageView) a_2.a(rootView, R.id_2.cyber);
+        int i = R.id.cyber;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.cyber);
         if (imageView != null) {
-            i = R.id_2.cyber_text;
-            TextView textView = (TextView) a_2.a(rootView, R.id_2.cyber_text);
+            i = R.id.cyber_text;
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.cyber_text);
             if (textView != null) {
-                i = R.id_2.ll_cyber_text;
-                LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, R.id_2.ll_cyber_text);
+                i = R.id.ll_cyber_text;
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_cyber_text);
                 if (linearLayout != null) {
-                    i = R.id_2.ll_tr;
-                    LinearLayout linearLayout2 = (LinearLayout) a_2.a(rootView, R.id_2.ll_tr);
+                    i = R.id.ll_tr;
+                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_tr);
                     if (linearLayout2 != null) {
-                        i = R.id_2.no_bubble_text;
-                        TextView textView2 = (TextView) a_2.a(rootView, R.id_2.no_bubble_text);
+                        i = R.id.no_bubble_text;
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.no_bubble_text);
                         if (textView2 != null) {
                             // The root is cast only after five lookups succeed. A root that is not
                             // a RelativeLayout throws ClassCastException before tr_img and
                             // widget_bg are checked.
                             RelativeLayout relativeLayout = (RelativeLayout) rootView;
-                            i = R.id_2.tr_img;
-                            ImageView imageView2 = (ImageView) a_2.a(rootView, R.id_2.tr_img);
+                            i = R.id.tr_img;
+                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.tr_img);
                             if (imageView2 != null) {
-                                i = R.id_2.widget_bg;
-                                ImageView imageView3 = (ImageView) a_2.a(rootView, R.id_2.widget_bg);
+                                i = R.id.widget_bg;
+                                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.widget_bg);
                                 if (imageView3 != null) {
                                     // relativeLayout is passed twice, once as the root and once as
                                     // rlWidget.

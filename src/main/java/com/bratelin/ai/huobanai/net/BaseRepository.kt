@@ -20,7 +20,7 @@ suspend fun <T> safeApiCall(block: suspend () -> CommonResponse<T>): ResultState
 
             // On success a null payload is replaced by Unit, so data may be Unit rather than a T
             // value.
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 // 成功且无数据时也返回,避免空issue
                 ResultState.Success(response.payload ?: Unit) as ResultState<T>
             } else {
@@ -48,7 +48,7 @@ fun <T> syncApiCall(call: Call<CommonResponse<T>>): ResultState<T> {
         // message.
         if (response.isSuccessful && response.body() != null) {
             val body = response.body()!!
-            if (body.isSuccess()) {
+            if (body.isSuccess) {
                 ResultState.Success(body.payload ?: Unit) as ResultState<T>
             } else {
                 val errorCode = body.errorCode ?: body.code

@@ -4,7 +4,7 @@ import com.apm.insight.MonitorCrash
 import com.bytedance.apm.insight.ApmInsight
 import com.bytedance.apm.insight.ApmInsightInitConfig
 import com.bytedance.apm.insight.IDynamicParams
-import r9.a_2
+import com.bytedance.applog.AppLog
 
 object ApmUtil {
     /**
@@ -34,18 +34,18 @@ object ApmUtil {
             .enableLogRecovery(true) //日志整理入口
             .enableAPMPlusLocalLog(true)
             .setDynamicParams(object : IDynamicParams() {
-                // These values come from a_2 each time a method is called, not once when the
+                // These values come from AppLog each time a method is called, not once when the
                 // config is built.
                 override fun getUserUniqueID(): String {
-                    return a_2.h()
+                    return AppLog.getUserUniqueID()
                 }
 
                 override fun getAbSdkVersion(): String {
-                    return a_2.c()
+                    return AppLog.getAbSdkVersion()
                 }
 
                 override fun getSsid(): String {
-                    return a_2.g()
+                    return AppLog.getSsid()
                 }
 
                 override fun getUserId(): String {
@@ -53,7 +53,7 @@ object ApmUtil {
                 }
 
                 override fun getDid(): String {
-                    return a_2.e()
+                    return AppLog.getDid()
                 }
             })
 

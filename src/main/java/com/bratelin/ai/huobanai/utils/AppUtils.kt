@@ -5,13 +5,12 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Build
 import com.bratelin.ai.huobanai.DouDouApp
-import kl.s_2
 
 object AppUtils {
-    fun isHonorDevice() = s_2.q(Build.MANUFACTURER, "honor", true)
-    fun isOppoDevice() = s_2.q(Build.MANUFACTURER, "oppo", true)
-    fun isVivoDevice() = s_2.q(Build.MANUFACTURER, "vivo", true)
-    fun isXiaomiDevice() = s_2.q(Build.MANUFACTURER, "xiaomi", true)
+    fun isHonorDevice() = Build.MANUFACTURER.equals("honor", true)
+    fun isOppoDevice() = Build.MANUFACTURER.equals("oppo", true)
+    fun isVivoDevice() = Build.MANUFACTURER.equals("vivo", true)
+    fun isXiaomiDevice() = Build.MANUFACTURER.equals("xiaomi", true)
 
     // Opens the vendor app store matching this device; false when none is usable
     fun jumpToAppStore(): Boolean {
@@ -83,7 +82,7 @@ object AppUtils {
             (Intent.FLAG_ACTIVITY_CLEAR_TOP) or
                     (Intent.FLAG_ACTIVITY_NEW_TASK)
         // Launches only when a current activity exists; otherwise nothing happens.
-        AppManager.currentActivity?.startActivityForResult(intent, 999)
+        AppManager.getCurrentActivity()?.startActivityForResult(intent, 999)
     }
 
     fun isOpenHONOR() = getVersionCode(HONOR_APP_STORE) > 160029301

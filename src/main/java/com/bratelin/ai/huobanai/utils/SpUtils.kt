@@ -15,7 +15,7 @@ object SpUtils {
     private const val RTC_VOLUME = "rtc_volume"
 
     fun getBaseUrl(): String =
-        DouDouSp.get(DouDouApp.instance!!, BASE_URL) ?: "https://api.backend.example:8760"
+        DouDouSp.get(DouDouApp.instance!!, BASE_URL).takeUnless { it.isNullOrEmpty() } ?: "https://api.backend.example:8760"
 
     fun setBaseUrl(url: String) {
         DouDouSp.put(DouDouApp.instance!!, BASE_URL, url)
@@ -35,7 +35,7 @@ object SpUtils {
     fun setNetHeadMap(map: Map<String, Any>) {
         // The in-memory headers update first. Persistence is skipped without error when instance
         // is null.
-        RetrofitClient.setNetHeadMap(map)
+        RetrofitClient.netHeadMap = map
         DouDouApp.instance?.let {
             DouDouSp.put(it, NET_HEAD, Gson().toJson(map))
         }

@@ -122,7 +122,7 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
             }
 
             //引导图只展示一次
-            if (!SpUtils.showGuideGameDetails) {
+            if (!SpUtils.getShowGuideGameDetails()) {
                 guideGroup?.visible()
                 SpUtils.setShowGuideGameDetails()
             } else {

@@ -19,7 +19,7 @@ import com.bratelin.ai.huobanai.constant.EventUtils
 import com.bratelin.ai.huobanai.cv.ScreenCaptureHelper
 import com.bratelin.ai.huobanai.ease.window.EasyWindow
 import com.bratelin.ai.huobanai.ease.window.EasyWindowManager
-import com.bratelin.ai.huobanai.ext.getDpToPx
+import com.bratelin.ai.huobanai.ext.dpToPx
 import com.bratelin.ai.huobanai.ext.getLocalizedString
 import com.bratelin.ai.huobanai.ext.gone
 import com.bratelin.ai.huobanai.ext.setRoundCut
@@ -292,7 +292,7 @@ class GameWindow(val manager: FloatWindowManager) {
         EventUtils.sendEvent(
             EventUtils.gamePanelClick,
             mapOf(
-                "game_name" to requestPackageBean?.nameWithFallback,
+                "game_name" to requestPackageBean?.getNameWithFallback(),
                 "button_name" to buttonName
             )
         )
@@ -505,15 +505,15 @@ class GameWindow(val manager: FloatWindowManager) {
                     val screenWidth = ScreenUtils.getScreenWidth(DouDouApp.instance!!)
                     // Example: on a screen 900 px wide at density 3, 359 dp is 1077 px, so the
                     // height is capped at 900 px.
-                    layoutParams.height = min(359.getDpToPx(), screenWidth)
+                    layoutParams.height = min(359.dpToPx, screenWidth)
                     view.layoutParams = layoutParams
 
                     // Posted so the corners are cut once the layouts have been measured.
                     view.post {
-                        cvLayout?.setRoundCut(10f.getDpToPx())
-                        micLayout?.setRoundCut(10f.getDpToPx())
-                        closeLayout?.setRoundCut(10f.getDpToPx())
-                        volumeLayout?.setRoundCut(10f.getDpToPx())
+                        cvLayout?.setRoundCut(10f.dpToPx)
+                        micLayout?.setRoundCut(10f.dpToPx)
+                        closeLayout?.setRoundCut(10f.dpToPx)
+                        volumeLayout?.setRoundCut(10f.dpToPx)
                     }
                 }
 
@@ -631,7 +631,7 @@ class GameWindow(val manager: FloatWindowManager) {
         EventUtils.sendEvent(
             EventUtils.gamePanelExposure,
             mapOf(
-                "game_name" to requestPackageBean?.nameWithFallback,
+                "game_name" to requestPackageBean?.getNameWithFallback(),
             )
         )
 

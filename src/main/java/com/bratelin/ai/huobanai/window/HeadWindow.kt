@@ -1,6 +1,5 @@
 package com.bratelin.ai.huobanai.window
 
-import app.util.collect.g0_2
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -25,9 +24,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import v9.g2_2
+import kotlinx.coroutines.SupervisorJob
 
 class HeadWindow(val manager: FloatWindowManager) {
 
@@ -47,7 +46,7 @@ class HeadWindow(val manager: FloatWindowManager) {
     /**
      * UI updates run on the main dispatcher because the collector touches views directly.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + g2_2.b(null))
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var collectJob: Job? = null
 
     data class HeadWindowState(
@@ -109,7 +108,7 @@ class HeadWindow(val manager: FloatWindowManager) {
     private fun sendModelTouchEvent(touchArea: String, action: String) {
         EventUtils.sendEvent(
             EventUtils.modelTouch,
-            g0_2.j("touch_area" to touchArea, "key" to action)
+            mapOf("touch_area" to touchArea, "key" to action)
         )
     }
 
@@ -121,8 +120,7 @@ class HeadWindow(val manager: FloatWindowManager) {
         // restart collection, so the previous job is cancelled first.
         collectJob?.cancel()
         collectJob = scope.launch {
-            g_2.h(
-                combine(
+            combine(
                     WindowDataStateManager.animationUrlFlow,
                     WindowDataStateManager.cyberStateFlow,
                     WindowDataStateManager.micOpenFlow,
@@ -130,7 +128,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                 ) { animationUrl, cyberState, micOpen, statusDrawable ->
                     HeadWindowState(animationUrl, cyberState, micOpen, statusDrawable)
                 }
-            ).collect { state ->
+            .distinctUntilChanged().collect { state ->
                 updateHeadWindowUI(views, state)
             }
         }
@@ -440,9 +438,9 @@ class HeadWindow(val manager: FloatWindowManager) {
                 // background. Any other side leaves them unchanged.
                 NewMovingWindowDraggableRule.Side.LEFT -> {
                     views.sildImg?.let {
-                        val params = it.layoutParams as? ConstraintLayout.a_2
-                        params?.q_3 = 0
-                        params?.s = -1
+                        val params = it.layoutParams as? ConstraintLayout.LayoutParams
+                        params?.startToStart = 0
+                        params?.endToEnd = -1
                         it.layoutParams = params
                     }
                     window.setImageDrawableByImageView(R.id.imgSild, R.drawable.slid_bg)
@@ -450,9 +448,9 @@ class HeadWindow(val manager: FloatWindowManager) {
 
                 NewMovingWindowDraggableRule.Side.RIGHT -> {
                     views.sildImg?.let {
-                        val params = it.layoutParams as? ConstraintLayout.a_2
-                        params?.q_3 = -1
-                        params?.s = 0
+                        val params = it.layoutParams as? ConstraintLayout.LayoutParams
+                        params?.startToStart = -1
+                        params?.endToEnd = 0
                         it.layoutParams = params
                     }
                     window.setImageDrawableByImageView(R.id.imgSild, R.drawable.slid_right_bg)

@@ -5,6 +5,7 @@ import android.os.Build
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.common.ApiException
 import com.huawei.hms.push.HmsMessaging
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelper
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.DDLog
@@ -23,7 +24,7 @@ class HmsHelper : PushHelperInterface {
         object : Thread() {
             override fun run() {
                 try {
-                    HmsInstanceId.getInstance(context).deleteToken("HMS_APP_ID_PLACEHOLDER", "HCM")
+                    HmsInstanceId.getInstance(context).deleteToken(KoinInitProviderKt.HW_PUSH_ID, "HCM")
                     TraceApi.pushUnRegister(context, "huawei", 200, "")
                     DDLog.i("HmsPush", "token deleted successfully")
                 } catch (e: ApiException) {
@@ -40,7 +41,7 @@ class HmsHelper : PushHelperInterface {
                 try {
                     // The returned token is discarded; delivery relies on the message service's
                     // onNewToken callback.
-                    HmsInstanceId.getInstance(context).getToken("HMS_APP_ID_PLACEHOLDER", "HCM")
+                    HmsInstanceId.getInstance(context).getToken(KoinInitProviderKt.HW_PUSH_ID, "HCM")
                     TraceApi.pushRegister(context, "huawei", 200, "")
                 } catch (e: ApiException) {
                     TraceApi.pushRegister(context, "huawei", -1, e.message.toString())
@@ -65,7 +66,7 @@ class HmsHelper : PushHelperInterface {
      * A null token is ignored; otherwise it is forwarded under the "hms" key.
      */
     override fun onNewPushToken(token: String?) {
-        val pushHelper = GlobalContext.get().rootScope.get<PushHelper>()
+        val pushHelper = GlobalContext.get().get<PushHelper>()
         token?.let {
             pushHelper.onNewPushToken("hms" , it)
         }

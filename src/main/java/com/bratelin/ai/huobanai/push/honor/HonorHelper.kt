@@ -53,7 +53,7 @@ class HonorHelper : PushHelperInterface {
      * A null token is ignored; otherwise it is forwarded under the "honor" key.
      */
     override fun onNewPushToken(token: String?) {
-        val pushHelper = GlobalContext.get().rootScope.get<PushHelper>()
+        val pushHelper = GlobalContext.get().get<PushHelper>()
         token?.let {
             pushHelper.onNewPushToken("honor" , it)
         }

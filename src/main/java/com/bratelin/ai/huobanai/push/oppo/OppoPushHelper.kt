@@ -3,6 +3,7 @@ package com.bratelin.ai.huobanai.push.oppo
 import android.content.Context
 import com.heytap.msp.push.HeytapPushManager
 import com.heytap.msp.push.callback.ICallBackResultService
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelper
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.TraceApi
@@ -16,7 +17,7 @@ class OppoPushHelper: PushHelperInterface {
     }
 
     override fun getToken(context: Context) {
-        HeytapPushManager.register(context, "OPPO_APP_KEY_PLACEHOLDER", "OPPO_APP_SECRET_PLACEHOLDER",
+        HeytapPushManager.register(context, KoinInitProviderKt.OPPO_PUSH_KEY, KoinInitProviderKt.OPPO_PUSH_SECRET,
             object : ICallBackResultService {
                 override fun onRegister(code: Int, message: String?, arg2: String?, arg3: String?) {
                     // Whatever the code, the current registration ID is read and forwarded
@@ -60,7 +61,7 @@ class OppoPushHelper: PushHelperInterface {
     }
 
     override fun onNewPushToken(token: String?) {
-        val pushHelper = GlobalContext.get().rootScope.get<PushHelper>()
+        val pushHelper = GlobalContext.get().get<PushHelper>()
         token?.let {
             pushHelper.onNewPushToken("oppo" , it)
         }

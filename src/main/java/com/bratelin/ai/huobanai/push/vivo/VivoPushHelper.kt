@@ -82,7 +82,7 @@ class VivoPushHelper : PushHelperInterface {
     }
 
     override fun onNewPushToken(token: String?) {
-        val pushHelper = GlobalContext.get().rootScope.get<PushHelper>()
+        val pushHelper = GlobalContext.get().get<PushHelper>()
         token?.let {
             pushHelper.onNewPushToken("vivo" , it)
         }

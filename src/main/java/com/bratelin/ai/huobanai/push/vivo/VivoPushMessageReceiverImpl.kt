@@ -26,7 +26,7 @@ class VivoPushMessageReceiverImpl: OpenClientPushMessageReceiver() {
      */
     override fun onReceiveRegId(context: Context?, regId: String?) {
         regId?.let {
-            GlobalContext.get().rootScope.get<PushHelperInterface>(named("vivo")).onNewPushToken(it)
+            GlobalContext.get().get<PushHelperInterface>(named("vivo")).onNewPushToken(it)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bratelin.ai.huobanai.push.xiaomi
 
 import android.content.Context
 import android.os.Build
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelper
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.DDLog
@@ -14,7 +15,7 @@ class MiPushHelper:PushHelperInterface {
     override fun onNewPushToken(pushToken: String?) {
         // Resolved from the Koin root scope on every call, so Koin must already be started when a
         // token arrives.
-        val pushHelper = GlobalContext.get().scopeRegistry.rootScope.get<PushHelper>()
+        val pushHelper = GlobalContext.get().get<PushHelper>()
         // A null token is dropped; PushHelper only receives tokens tagged "mi".
         if (pushToken != null) {
             pushHelper.onNewPushToken("mi", pushToken)
@@ -26,7 +27,7 @@ class MiPushHelper:PushHelperInterface {
         val manufacturer: String = Build.MANUFACTURER.lowercase(Locale.ROOT)
         if (manufacturer == "xiaomi") {
             DDLog.i("MiPush", "[MI Push] init")
-            MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY")
+            MiPushClient.registerPush(context, KoinInitProviderKt.MI_PUSH_ID, KoinInitProviderKt.MI_PUSH_KEY)
         }
 
     }
