@@ -44,7 +44,7 @@ done
 assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+  -M src/main/AndroidManifest.xml --custom-package com.bratelin.ai.huobanai "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J $T/generated-sources/r -F $T/app-resources.ap_

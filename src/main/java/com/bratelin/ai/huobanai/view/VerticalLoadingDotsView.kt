@@ -11,8 +11,8 @@ import android.view.animation.LinearInterpolator
 import kotlin.math.abs
 
 /**
- * Three dots stacked top to bottom; while attached they pulse one after another until
- * [stopAnimations].
+ * Three dots stacked top to bottom that pulse one after another from the time the view is shown
+ * until it is hidden or [stopAnimations] is called.
  */
 class VerticalLoadingDotsView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -28,14 +28,9 @@ class VerticalLoadingDotsView(context: Context, attrs: AttributeSet?) : View(con
         }
     }
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        animator.start()
-    }
-
-    override fun onDetachedFromWindow() {
-        stopAnimations()
-        super.onDetachedFromWindow()
+    override fun onVisibilityAggregated(isVisible: Boolean) {
+        super.onVisibilityAggregated(isVisible)
+        if (isVisible) animator.start() else stopAnimations()
     }
 
     fun stopAnimations() {

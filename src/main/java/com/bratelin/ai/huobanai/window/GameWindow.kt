@@ -177,7 +177,7 @@ class GameWindow(val manager: FloatWindowManager) {
         // 监听状态文本
         collectJobs.add(scope.launch {
             WindowDataStateManager.windowData.collect {
-                val statusTextResId = it?.statusTextResId
+                val statusTextResId = it?.getStatusTextResId()
                 v.currentStatusText?.text = statusTextResId?.let { id -> getLocalizedString(id) }
 
                 // States 3 and 6 are the ones in which tapping the status text sends an interrupt.
@@ -191,7 +191,7 @@ class GameWindow(val manager: FloatWindowManager) {
         // 监听状态图片与声波
         collectJobs.add(scope.launch {
             WindowDataStateManager.windowData.collect {
-                val status = it?.status
+                val status = it?.getStatus()
                 val audioWave = v.currentAudioWaveGameView
                 val statusImg = v.currentStatusImg
                 // With no status image the wave still shows in cyberState 3. With an image,
@@ -346,7 +346,7 @@ class GameWindow(val manager: FloatWindowManager) {
             v.currentMicText?.text = getLocalizedString(R.string.tap_to_mute)
 
             // 状态文本
-            val statusTextResId = windowData.statusTextResId
+            val statusTextResId = windowData.getStatusTextResId()
             v.currentStatusText?.text = statusTextResId?.let { getLocalizedString(it) }
 
             // 状态背景颜色
@@ -356,7 +356,7 @@ class GameWindow(val manager: FloatWindowManager) {
                 v.currentStatusText?.background = null
             }
 
-            val status = windowData.status
+            val status = windowData.getStatus()
             val audioWave = v.currentAudioWaveGameView
             val statusImg = v.currentStatusImg
             if (status == null) {
@@ -497,7 +497,7 @@ class GameWindow(val manager: FloatWindowManager) {
                     }
                 }
                 cvImg?.let {
-                    viewCircle(it)
+                    it.viewCircle()
                 }
                 rootView?.let { view ->
                     // 面板高度不超过屏幕宽度

@@ -165,15 +165,15 @@ class HeadWindow(val manager: FloatWindowManager) {
         // Mask: controlled by cyberState + micOpen
         val hideMask = state.cyberState != 0 && state.micOpen != false
         if (hideMask) {
-            views.maskGroup?.let { gone(it) }
-            views.errorStatusImg?.let { gone(it) }
+            views.maskGroup?.gone()
+            views.errorStatusImg?.gone()
         } else {
-            views.maskGroup?.let { visible(it) }
+            views.maskGroup?.visible()
             if (state.cyberState == 0) {
-                views.errorStatusImg?.let { visible(it) }
+                views.errorStatusImg?.visible()
                 views.maskWidget?.setImageResource(R.drawable.ic_insufficient_call_duration)
             } else {
-                views.errorStatusImg?.let { gone(it) }
+                views.errorStatusImg?.gone()
                 views.maskWidget?.setImageResource(R.drawable.icon_rtc_handset_off_float_normal)
             }
         }
@@ -183,19 +183,19 @@ class HeadWindow(val manager: FloatWindowManager) {
         // Despite the name, this branch applies when the mic is explicitly off, and it hides the
         // status image and the whole audio wave.
         if (showStatusImg) {
-            views.statusImg?.let { gone(it) }
-            views.audioWaveView?.let { gone(it) }
-            views.audioGroup?.let { gone(it) }
+            views.statusImg?.gone()
+            views.audioWaveView?.gone()
+            views.audioGroup?.gone()
             views.audioWaveView?.setPlayingStatus(false)
         } else if (state.statusDrawable == null) {
-            views.statusImg?.let { gone(it) }
+            views.statusImg?.gone()
             // AudioGroup: cyberState 0时隐藏，否则显示
             if (state.cyberState != 0) {
-                views.audioGroup?.let { visible(it) }
+                views.audioGroup?.visible()
             } else {
-                views.audioGroup?.let { gone(it) }
+                views.audioGroup?.gone()
             }
-            views.audioWaveView?.let { visible(it) }
+            views.audioWaveView?.visible()
             views.audioWaveView?.setPlayingStatus(state.cyberState == 3)
         } else {
             // The same drawable is resumed rather than reloaded, which keeps its animation
@@ -203,7 +203,7 @@ class HeadWindow(val manager: FloatWindowManager) {
             if (state.statusDrawable != lastStatusDrawableId) {
                 lastStatusDrawableId = state.statusDrawable
                 views.statusImg?.let { statusImg ->
-                    visible(statusImg)
+                    statusImg.visible()
                     statusImgTarget = PausableAnimatedImageViewTarget(statusImg)
                     Glide.with(DouDouApp.application!!)
                         .asDrawable()
@@ -212,12 +212,12 @@ class HeadWindow(val manager: FloatWindowManager) {
                         .into(statusImgTarget!!)
                 }
             } else {
-                views.statusImg?.let { visible(it) }
+                views.statusImg?.visible()
                 statusImgTarget?.resumeAnimation()
             }
 
-            views.audioWaveView?.let { gone(it) }
-            views.audioGroup?.let { gone(it) }
+            views.audioWaveView?.gone()
+            views.audioGroup?.gone()
             views.audioWaveView?.setPlayingStatus(false)
         }
     }
@@ -241,17 +241,17 @@ class HeadWindow(val manager: FloatWindowManager) {
 
         // The loading dots are never shown in side mode, so they are hidden and stopped on every
         // update.
-        views.sildLoadingView?.let { gone(it) }
+        views.sildLoadingView?.gone()
         views.sildLoadingView?.stopAnimations()
 
         if (showAudioWave) {
-            views.sildStatusImg?.let { gone(it) }
-            views.sildAudioView?.let { visible(it) }
+            views.sildStatusImg?.gone()
+            views.sildAudioView?.visible()
             views.sildAudioView?.setPlayingStatus(true)
         } else {
-            views.sildAudioView?.let { gone(it) }
+            views.sildAudioView?.gone()
             views.sildAudioView?.setPlayingStatus(false)
-            views.sildStatusImg?.let { visible(it) }
+            views.sildStatusImg?.visible()
 
             // The image is reloaded only when the drawable changes. The listening image is
             // mirrored when the head is attached to the right edge.
@@ -342,15 +342,15 @@ class HeadWindow(val manager: FloatWindowManager) {
 
         if (headSide == NewMovingWindowDraggableRule.Side.DEFAULT) {
             // 隐藏侧边窗口
-            views.sildLayout?.let { gone(it) }
-            views.floatGroup?.let { visible(it) }
+            views.sildLayout?.gone()
+            views.floatGroup?.visible()
 
             // 重置状态并更新
             lastAnimationUrl = null
             lastStatusDrawableId = null
 
             if (views.headImg != null) {
-                val animationUrl = windowData?.currentAnimation
+                val animationUrl = windowData?.getCurrentAnimation()
                 if (animationUrl != null) {
                     lastAnimationUrl = animationUrl
                     headImgTarget = PausableAnimatedImageViewTarget(views.headImg)
@@ -367,15 +367,15 @@ class HeadWindow(val manager: FloatWindowManager) {
             val hideMask = cyberState != 0 && micOpen != false
 
             if (hideMask) {
-                views.maskGroup?.let { gone(it) }
+                views.maskGroup?.gone()
             } else {
-                views.maskGroup?.let { visible(it) }
+                views.maskGroup?.visible()
 
                 if (cyberState == 0) {
-                    views.errorStatusImg?.let { visible(it) }
+                    views.errorStatusImg?.visible()
                     views.maskWidget?.setImageResource(R.drawable.ic_insufficient_call_duration)
                 } else {
-                    views.maskGroup?.let { visible(it) }
+                    views.maskGroup?.visible()
                     views.maskWidget?.setImageResource(R.drawable.icon_rtc_handset_off_float_normal)
                 }
             }
@@ -384,31 +384,31 @@ class HeadWindow(val manager: FloatWindowManager) {
             // StatusImg: micOpen == false 时隐藏，否则根据 status 决定显示状态图片或音频波形
             if (views.statusImg != null) {
                 if (micOpen == false) {
-                    gone(views.statusImg)
+                    views.statusImg.gone()
                 } else {
-                    visible(views.statusImg)
-                    val statusDrawableId = windowData?.status
+                    views.statusImg.visible()
+                    val statusDrawableId = windowData?.getStatus()
 
                     if (statusDrawableId == null) {
                         // status为空，隐藏StatusImg
                         statusImgTarget?.pauseAnimation()
                         // AudioGroup: cyberState 0时隐藏，否则显示
                         if (cyberState != 0) {
-                            views.audioGroup?.let { visible(it) }
+                            views.audioGroup?.visible()
                         } else {
-                            views.audioGroup?.let { gone(it) }
+                            views.audioGroup?.gone()
                         }
-                        views.statusImg.let { gone(it) }
+                        views.statusImg.gone()
                         // AudioWaveView: 根据cyberState判断是否播放动画
-                        views.audioWaveView?.let { visible(it) }
+                        views.audioWaveView?.visible()
                         views.audioWaveView?.setPlayingStatus(cyberState == 3)
                     } else {
                         // 有状态图片，显示StatusImg
-                        views.audioWaveView?.let { gone(it) }
-                        views.audioGroup?.let { gone(it) }
+                        views.audioWaveView?.gone()
+                        views.audioGroup?.gone()
                         views.audioWaveView?.setPlayingStatus(false)
                         lastStatusDrawableId = statusDrawableId
-                        views.statusImg.let { visible(it) }
+                        views.statusImg.visible()
                         statusImgTarget = PausableAnimatedImageViewTarget(views.statusImg)
                         Glide.with(DouDouApp.application!!)
                             .asDrawable()
@@ -420,8 +420,8 @@ class HeadWindow(val manager: FloatWindowManager) {
             }
         } else {
             // 显示侧边窗口
-            views.sildLayout?.let { visible(it) }
-            views.floatGroup?.let { gone(it) }
+            views.sildLayout?.visible()
+            views.floatGroup?.gone()
 
             // 暂停默认模式的动画
             statusImgTarget?.pauseAnimation()
@@ -485,9 +485,9 @@ class HeadWindow(val manager: FloatWindowManager) {
                 val statusImg = headWindow.rootLayout?.findViewById<ImageView>(R.id.statusImg)
                 // This is the initial position before any drag.
                 headWindow.setWindowLocation(50, 100)
-                headImg?.let { viewCircle(it) }
-                maskBg?.let { viewCircle(it) }
-                statusImg?.let { viewCircle(it) }
+                headImg?.viewCircle()
+                maskBg?.viewCircle()
+                statusImg?.viewCircle()
                 val rule = NewMovingWindowDraggableRule()
                 // The drag event is sent only when the side actually changes. Its label names the
                 // form the head had before the drag. The layout is then refreshed and collection
@@ -517,7 +517,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                         sendModelTouchEvent("mobile贴边条", "点击")
                     }
 
-                    val lastDetails = manager.getLastHiddenGameDetailsUrl()
+                    val lastDetails = manager.lastHiddenGameDetailsUrl
                     if (lastDetails.isNullOrEmpty()) {
                         manager.showGameWindow()
                     } else {
@@ -525,7 +525,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                     }
                 }
                 headWindow.setOnClickListenerByView(R.id.sildLayout) { _, _ ->
-                    val lastDetails = manager.getLastHiddenGameDetailsUrl()
+                    val lastDetails = manager.lastHiddenGameDetailsUrl
                     if (lastDetails.isNullOrEmpty()) {
                         manager.showGameWindow()
                     } else {

@@ -49,17 +49,17 @@ object WindowDataStateManager {
         .stateIn(scope, SharingStarted.Eagerly, null)
 
     // 当前动画
-    val animationUrlFlow: StateFlow<String?> = windowData.map { it?.currentAnimation }
+    val animationUrlFlow: StateFlow<String?> = windowData.map { it?.getCurrentAnimation() }
         .distinctUntilChanged()
         .stateIn(scope, SharingStarted.Eagerly, null)
 
     // 状态图片
-    val statusDrawableFlow: StateFlow<Int?> = windowData.map { it?.status }
+    val statusDrawableFlow: StateFlow<Int?> = windowData.map { it?.getStatus() }
         .distinctUntilChanged()
         .stateIn(scope, SharingStarted.Eagerly, null)
 
     // 状态文本
-    val statusTextFlow: StateFlow<String?> = windowData.map { it?.statusText }
+    val statusTextFlow: StateFlow<String?> = windowData.map { it?.getStatusText() }
         .distinctUntilChanged()
         .stateIn(scope, SharingStarted.Eagerly, null)
 }

@@ -171,8 +171,6 @@ public class EasyWindow<X extends EasyWindow<?>> {
 
     public void recycle() {
         cancel();
-        mRootLayout.setOnTouchListener(null);
-        mDraggableRule = null;
         EasyWindowManager.remove(this);
     }
 

@@ -5,6 +5,7 @@ import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.qualifier.named
 
 class HuaWeiMessageService : HmsMessageService() {
@@ -19,6 +20,7 @@ class HuaWeiMessageService : HmsMessageService() {
      * A null token is dropped before the lookup. Others go to the helper bound under the "hms"
      * qualifier.
      */
+    @OptIn(KoinInternalApi::class)
     override fun onNewToken(token: String?, bundle: Bundle?) {
         token?.let {
             getKoinScope().get<PushHelperInterface>(named("hms")).onNewPushToken(it)

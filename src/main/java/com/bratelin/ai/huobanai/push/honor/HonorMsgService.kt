@@ -5,6 +5,7 @@ import com.hihonor.push.sdk.HonorPushDataMsg
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.DDLog
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.qualifier.named
 
 class HonorMsgService : HonorMessageService() {
@@ -15,6 +16,7 @@ class HonorMsgService : HonorMessageService() {
     /**
      * Non-null tokens go to the helper bound under the "honor" qualifier; null tokens are dropped.
      */
+    @OptIn(KoinInternalApi::class)
     override fun onNewToken(token: String?) {
         token?.let {
             getKoinScope().get<PushHelperInterface>(named("honor")).onNewPushToken(it)

@@ -81,6 +81,6 @@ public abstract class AbstractWindowDraggableRule implements View.OnTouchListene
     }
 
     public boolean isFingerMove(float downX, float upX, float downY, float upY) {
-        return Math.abs(downX - upX) >= mTouchSlop || Math.abs(downY - upY) >= mTouchSlop;
+        return Math.abs(downX - upX) > mTouchSlop || Math.abs(downY - upY) > mTouchSlop;
     }
 }
