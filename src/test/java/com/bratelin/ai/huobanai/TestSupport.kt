@@ -25,5 +25,8 @@ const val CHANNEL = "fun.doudou.pal/channel"
 /** Runs the main looper until nothing is due. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** The backend stand-in on a free port, with the data file of stubs/backend. */
-fun startBackend(): BackendServer = BackendServer.start(0, File("stubs/backend/data.json"))
+private var backendPort = 0
+
+/** The backend stand-in with the data file of stubs/backend, on one port for the whole run: the app keeps its base URLs in statics. */
+fun startBackend(): BackendServer =
+    BackendServer.start(backendPort, File("stubs/backend/data.json")).also { backendPort = java.net.URI(it.url()).port }

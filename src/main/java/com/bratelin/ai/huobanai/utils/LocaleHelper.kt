@@ -1,6 +1,7 @@
 package com.bratelin.ai.huobanai.utils
 
 import android.app.Activity
+import android.app.LocaleManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -48,7 +49,7 @@ object LocaleHelper {
      * @return true 如果调用者需要手动重启应用，false 如果已自动更新
      */
     fun changeLanguage(context: Context, languageCode: String, activity: Activity? = null): Boolean {
-        // Returns false only when AppCompatDelegate succeeds on Android 13+. Every other path goes
+        // Returns false only when LocaleManager succeeds on Android 13+. Every other path goes
         // through restartApp, which always returns true.
         Log.d(TAG, "changeLanguage called with: $languageCode, SDK: ${Build.VERSION.SDK_INT}")
 
@@ -59,15 +60,15 @@ object LocaleHelper {
         val newLocale = getLocaleFromCode(languageCode)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Android 13+ 使用 AppCompatDelegate（不需要重启）
+            // Android 13+ 使用 LocaleManager（不需要重启）; AppCompatDelegate needs an AppCompat activity, which this app has not
             try {
                 // For example, "pt" becomes the tag "pt-BR".
                 val localeList = LocaleListCompat.forLanguageTags(newLocale.toLanguageTag())
-                AppCompatDelegate.setApplicationLocales(localeList)
-                Log.d(TAG, "Applied locale via AppCompatDelegate: $newLocale")
+                context.getSystemService(LocaleManager::class.java).applicationLocales = localeList.unwrap() as LocaleList
+                Log.d(TAG, "Applied locale via LocaleManager: $newLocale")
                 return false // 不需要重启
             } catch (e: Exception) {
-                Log.e(TAG, "AppCompatDelegate failed, falling back to restart", e)
+                Log.e(TAG, "LocaleManager failed, falling back to restart", e)
                 return restartApp(context, activity)
             }
         } else {
