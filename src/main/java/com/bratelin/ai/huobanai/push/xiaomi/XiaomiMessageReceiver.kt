@@ -36,7 +36,7 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
             if (arguments != null && arguments.size > 1) arguments[1] else null
 
         if ("register" == command) {
-            // Result code 0 means success; any other code is traced as an unregister with code -1
+            // Result code 0 means success; any other code is traced as a failed register with code -1
             // and the SDK's reason.
             if (message.resultCode == 0L) {
                 // Tracing is skipped when the context is null, but the token is still forwarded.
@@ -46,7 +46,7 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
                     pushHelper.onNewPushToken(token)
                 }
             } else {
-                if (context != null) TraceApi.pushUnRegister(context, "xiaomi", -1, message.reason);
+                if (context != null) TraceApi.pushRegister(context, "xiaomi", -1, message.reason);
                 DDLog.e("MiPush", "[MI push] error : " + message.reason)
             }
         }
