@@ -357,7 +357,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
         override fun onFailed(p0: BIMErrorCode) {
           var result_data = HashMap<String, Any?>()
           result_data["success"] = false
-          result_data["error_code"] = p0
+          result_data["error_code"] = p0.value
           result.success(JSONObject(result_data).toString())
         }
 
@@ -420,8 +420,8 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
           result_data["olderHasMore"] = p0?.isHasMore
 
           var messageModel = HashMap<String,Any?>()
-          messageModel["message"] = JSONObject(p0?.anchorMessage?.getMessage().toString())
-          messageModel["content_data"] = JSONObject(p0?.anchorMessage?.contentData ?: "")
+          messageModel["message"] = p0?.anchorMessage?.let { JSONObject(it.getMessage().toString()) }
+          messageModel["content_data"] = p0?.anchorMessage?.let { JSONObject(it.contentData) }
           result_data["earliestMessage"] = messageModel.orEmpty();
           result_data["messageList"] = p0?.messageList?.map {
 
