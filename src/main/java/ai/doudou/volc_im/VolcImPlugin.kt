@@ -32,6 +32,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
   private val TAG: String = "volc_im"
   private lateinit var channel : MethodChannel
   private var applicationContext: Application? = null;
+  private var messageListenerAdded = false
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     channel = MethodChannel(flutterPluginBinding.binaryMessenger, "volc_im")
@@ -130,7 +131,9 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
     });
 
 
-    // This is added right after login is started, whatever the login outcome turns out to be.
+    // This is added once, at the first login started, whatever the login outcome turns out to be.
+    if (messageListenerAdded) return
+    messageListenerAdded = true
     BIMClient.getInstance().addMessageListener(object : BIMMessageListener{
       override fun onConversationClearMessage(p0: List<String?>?) {
 
@@ -153,8 +156,8 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
         msg.put("conversationShortId", p0.conversationShortID)
         msg.put("conversationType", p0.conversationType.value)
         msg.put("createdAt", p0.createdTime)
-        // extStr must be the text of a JSON object, or this constructor throws.
-        msg.put("ext", JSONObject(p0.extStr))
+        // A message without ext sends an empty object.
+        msg.put("ext", JSONObject(p0.extStr.orEmpty().ifEmpty { "{}" }))
         msg.put("index", p0.indexInConversation)
         msg.put("indexInConversationV2", p0.indexV2InConversation)
         msg.put("msgId", p0.serverMsgId)
@@ -410,7 +413,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
         override fun onFailed(p0: BIMErrorCode) {
           var result_data = HashMap<String, Any?>()
           result_data["success"] = false
-          result_data["error_code"] = p0
+          result_data["error_code"] = p0.value
           result.success(JSONObject(result_data).toString())
         }
 

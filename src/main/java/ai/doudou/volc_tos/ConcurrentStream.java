@@ -68,7 +68,7 @@ public class ConcurrentStream extends InputStream {
             if (isWriteCompleted) {
                 throw new IOException("Stream is closed, cannot write data");
             }
-            queue.add(bytes);
+            if (bytes.length > 0) queue.add(bytes); // an empty chunk would read as the end
             // Wakes one waiting reader per chunk.
             dataAvailableEvent.signal();
         }finally {
