@@ -79,7 +79,7 @@ class DouDouCvPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
       "resumeScreenCapture" -> {
         ScreenCaptureHelper.onResumeCapture()
-        result.success(false)
+        result.success(true)
       }
 
       "stopScreenCapture" -> {
@@ -123,7 +123,7 @@ class DouDouCvPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           ContextCompat.startForegroundService(activity, intent)
         }
 
-      } else if (requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
+      } else if (requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE) {
         ScreenCaptureHelper.handleMediaProjectionResult(
           Activity.RESULT_CANCELED, null
         )

@@ -1,7 +1,6 @@
 package com.bratelin.ai.huobanai.cv
 
 import android.content.Context
-import android.os.SystemClock
 import com.volcengine.tos.TOSV2
 import com.volcengine.tos.TOSV2ClientBuilder
 import com.volcengine.tos.model.`object`.PutObjectBasicInput
@@ -52,7 +51,7 @@ object CvTosManager {
         // Key: cv/<userId>/<cyberId>/<keyframeName>_<upload time in ms>.jpg
         val key = "cv/$userId/$cyberId/${keyframeName}_${System.currentTimeMillis()}.jpg"
         CoroutineScope(Dispatchers.IO).launch {
-            val start = SystemClock.elapsedRealtime()
+            val start = System.currentTimeMillis()
             var etag: String? = null
             var errorMsg: String? = null
             try {
@@ -65,7 +64,7 @@ object CvTosManager {
                 errorMsg = e.message ?: e.toString()
                 CvLogger.e("[TOS] 上传失败 $key: $errorMsg")
             }
-            val durationMs = SystemClock.elapsedRealtime() - start
+            val durationMs = System.currentTimeMillis() - start
             withContext(Dispatchers.Main) {
                 uploadResultCallback?.invoke(errorMsg == null, key, etag, imageBytes.size.toLong(), isWatchdog, errorMsg, durationMs)
             }
