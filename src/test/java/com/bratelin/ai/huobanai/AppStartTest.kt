@@ -2,6 +2,7 @@ package com.bratelin.ai.huobanai
 
 import android.app.ActivityManager
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import com.bratelin.ai.huobanai.utils.AppManager
 import java.time.Duration
@@ -23,6 +24,11 @@ class AppStartTest {
     @After fun tearDown() { stopKoin() }
 
     @Test fun appStartsAndMainActivityAnswersDart() {
+        // A device's ActivityThread knows its package, which TaskDescription.Builder.setIcon reads.
+        val bindData = Class.forName("android.app.ActivityThread\$AppBindData").getDeclaredConstructor()
+            .apply { isAccessible = true }.newInstance()
+        ReflectionHelpers.setField(bindData, "appInfo", RuntimeEnvironment.getApplication().applicationInfo)
+        ReflectionHelpers.setField(android.app.ActivityThread.currentActivityThread(), "mBoundApplication", bindData)
         val app = launchApp()
         assertTrue(RuntimeEnvironment.getApplication() is DouDouApp)
         assertSame(app.get(), AppManager.getCurrentActivity())
@@ -35,14 +41,12 @@ class AppStartTest {
         assertTrue(app.dart.callFromDart(CHANNEL, "nope", null).notImplemented)
         assertEquals(listOf("main-activity-open"), com.bytedance.applog.AppLog.getEvents().map { it.first }.takeLast(1))
         val deadline = System.currentTimeMillis() + 5000
-        var description: ActivityManager.TaskDescription? = null
-        while (description == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            description = ReflectionHelpers.getField(app.get(), "mTaskDescription")
-            if (description?.label == null) description = null
-        }
-        assertEquals("逗逗游戏伙伴", description?.label)
+        while (app.get().taskDescriptionColor() != Color.RED && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(Color.RED, app.get().taskDescriptionColor())
     }
+
+    private fun MainActivity.taskDescriptionColor() =
+        ReflectionHelpers.getField<ActivityManager.TaskDescription?>(this, "mTaskDescription")?.primaryColor
 
     @Test fun widgetTapTellsDart() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
