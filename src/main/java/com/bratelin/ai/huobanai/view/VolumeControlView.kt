@@ -9,8 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 
 /**
- * A horizontal 0..100 slider: a press or drag sets the volume from the finger's x and reports
- * each change; [setVolume] only moves the slider.
+ * A vertical 0..100 slider, 0 at the bottom: a press or drag sets the volume from the finger's y
+ * and reports each change; [setVolume] only moves the slider.
  */
 class VolumeControlView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -39,9 +39,9 @@ class VolumeControlView(context: Context, attrs: AttributeSet?) : View(context, 
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val usable = width - height
+        val usable = height - width
         if (event.actionMasked != MotionEvent.ACTION_CANCEL && usable > 0) {
-            val newVolume = ((event.x - height / 2f) * 100 / usable).toInt().coerceIn(0, 100)
+            val newVolume = ((height - width / 2f - event.y) * 100 / usable).toInt().coerceIn(0, 100)
             if (newVolume != volume) {
                 setVolume(newVolume)
                 listener?.onVolumeChanged(newVolume)
@@ -52,12 +52,12 @@ class VolumeControlView(context: Context, attrs: AttributeSet?) : View(context, 
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // The round caps take half the height at each end, so the bar stays inside the view.
-        val cap = height / 2f
-        trackPaint.strokeWidth = height.toFloat()
-        levelPaint.strokeWidth = height.toFloat()
-        val end = width - cap
-        canvas.drawLine(cap, cap, end, cap, trackPaint)
-        if (volume > 0) canvas.drawLine(cap, cap, cap + (end - cap) * volume / 100, cap, levelPaint)
+        // The round caps take half the width at each end, so the bar stays inside the view.
+        val cap = width / 2f
+        trackPaint.strokeWidth = width.toFloat()
+        levelPaint.strokeWidth = width.toFloat()
+        val bottom = height - cap
+        canvas.drawLine(cap, bottom, cap, cap, trackPaint)
+        if (volume > 0) canvas.drawLine(cap, bottom, cap, bottom - (bottom - cap) * volume / 100, levelPaint)
     }
 }

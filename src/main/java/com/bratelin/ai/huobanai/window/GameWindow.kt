@@ -584,12 +584,13 @@ class GameWindow(val manager: FloatWindowManager) {
                 closeLayout?.setOnClickListener {
                     //挂断埋点
                     gamePanelClickEvent("挂断")
-                    // Screen capture is stopped before the call ends. After that, every window is
-                    // cancelled and recycled.
+                    // Screen capture is stopped before the call ends. After that, the window caches
+                    // are cleared and every window is cancelled and recycled.
                     if (ScreenCaptureHelper.isCapturing()){
                         ScreenCaptureHelper.onStopCapture()
                     }
                     manager.sendWindowFlutter("endCall")
+                    manager.clearAllCache()
                     EasyWindowManager.cancelAllWindow()
                     EasyWindowManager.recycleAllWindow()
                 }

@@ -284,6 +284,7 @@ class HeadWindow(val manager: FloatWindowManager) {
         collectJob?.cancel()
         collectJob = null
         cachedViews = null
+        headSide = NewMovingWindowDraggableRule.Side.DEFAULT
         lastAnimationUrl = null
         lastStatusDrawableId = null
         lastSideStatusDrawableId = null

@@ -24,6 +24,8 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
     // 手指按下时的坐标（相对于外挂 View 的坐标系）
     private var downX = 0f
     private var downY = 0f
+    private var downRawX = 0f
+    private var downRawY = 0f
 
     // 标记是否正在移动外挂 View
     private var moving = false
@@ -47,6 +49,8 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
             MotionEvent.ACTION_DOWN -> {
                 downX = event.x
                 downY = event.y
+                downRawX = event.rawX
+                downRawY = event.rawY
                 moving = false
                 targetSide = Side.DEFAULT // 重置贴边方向
             }
@@ -68,7 +72,7 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
                 updateLocation(x, y)
 
                 if (!moving) {
-                    if (isFingerMove(downX, event.x, downY, event.y)) {
+                    if (isFingerMove(downRawX, event.rawX, downRawY, event.rawY)) {
                         moving = true
                     }
                 }
