@@ -35,14 +35,6 @@ public class PluginRegistry {
         if (activity != null && plugin instanceof ActivityAware) ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
     }
 
-    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.containsKey(pluginClass);
-    }
-
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
-    }
-
     public void attachToActivity(Activity activity) {
         this.activity = activity;
         for (FlutterPlugin p : plugins.values()) if (p instanceof ActivityAware) ((ActivityAware) p).onAttachedToActivity(activityBinding);

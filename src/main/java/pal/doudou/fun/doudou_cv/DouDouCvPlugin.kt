@@ -5,7 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.bratelin.ai.huobanai.cv.*
+import com.bratelin.ai.huobanai.cv.MediaProjectionService
+import com.bratelin.ai.huobanai.cv.ScreenCaptureHelper
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -110,20 +111,20 @@ class DouDouCvPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     activityPluginBinding = binding
 
     activityResultListener = PluginRegistry.ActivityResultListener { requestCode, resultCode, data ->
-      if (requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+      if (requestCode == 72 && resultCode == Activity.RESULT_OK && data != null) {
         activityPluginBinding?.activity?.let { activity ->
 
           val intent = Intent(activity, MediaProjectionService::class.java).apply {
-            putExtra(ScreenCaptureHelperKt.EXTRA_RESULT_CODE, resultCode)
-            putExtra(ScreenCaptureHelperKt.EXTRA_RESULT_INTENT, data)
-            putExtra(ScreenCaptureHelperKt.EXTRA_RESULT_ACTIVITY_NAME, activity.componentName.className)
+            putExtra("media_projection_result_code", resultCode)
+            putExtra("media_projection_result_intent", data)
+            putExtra("media_projection_activity_name", activity.componentName.className)
           }
 
           // ContextCompat falls back to startService on API levels without startForegroundService.
           ContextCompat.startForegroundService(activity, intent)
         }
 
-      } else if (requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE) {
+      } else if (requestCode == 72) {
         ScreenCaptureHelper.handleMediaProjectionResult(
           Activity.RESULT_CANCELED, null
         )

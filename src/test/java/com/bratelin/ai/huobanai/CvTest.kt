@@ -39,7 +39,12 @@ import org.robolectric.util.ReflectionHelpers
 class CvTest {
     private var projectionStopped = false
 
-    @After fun tearDown() { ScreenCaptureHelper.onStopCapture(); stopKoin() }
+    @After fun tearDown() {
+        ScreenCaptureHelper.onStopCapture()
+        // An upload without a capture leaves its session open; the next test starts its own.
+        CvPerformanceMonitor.endSession(RuntimeEnvironment.getApplication())
+        stopKoin()
+    }
 
     private fun waitFor(what: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -173,9 +178,43 @@ class CvTest {
         }
     }
 
+    @Test fun captureSessionSendsOnePerformanceReport() {
+        val backend = startBackend()
+        try {
+            val app = launchApp()
+            fun call(method: String, args: Any?) = app.dart.callFromDart(CHANNEL, method, args)
+            val creds = mapOf("region" to "cn-beijing", "endpoint" to backend.url(), "accessKey" to "ak1", "secretKey" to "sk1",
+                "securityToken" to "st1", "bucket" to "cv-one", "userId" to "u1")
+            val init = call("initCvTos", creds)
+            waitFor { init.done }
+            val reply = start(app, Activity.RESULT_OK, consent())
+            Robolectric.buildService(MediaProjectionService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+            assertEquals(true, reply.value)
+            val reports = AppLog.getEvents().filter { it.first == "CvPerformanceReport" }.size
+            val upload = mapOf("imageBytes" to ByteArray(3000), "cyberId" to "c7", "keyframeName" to "kf", "isWatchdog" to false)
+            call("uploadCvScreenshot", upload)
+            waitFor { app.dart.sentToDart("onCvTosUploadResult").size == 1 }
+            // A put that fails (a bad bucket name) counts as a skipped frame.
+            call("updateCvTosCredentials", creds + mapOf("bucket" to "x"))
+            call("uploadCvScreenshot", upload)
+            waitFor { app.dart.sentToDart("onCvTosUploadResult").size == 2 }
+            assertEquals(true, app.dart.callFromDart("doudou_cv", "stopScreenCapture", null).value)
+            val report = AppLog.getEvents().filter { it.first == "CvPerformanceReport" }.drop(reports).single().second
+            val metrics = DisplayMetrics().also { @Suppress("DEPRECATION") app.get().windowManager.defaultDisplay.getRealMetrics(it) }
+            val size = "${metrics.widthPixels}x${metrics.heightPixels}"
+            assertEquals(listOf(2, 1, "kf", size, size, 2), listOf("total_frames", "skipped_frames", "keyframe_name",
+                "screen_resolution", "target_resolution", "image_size_max_kb").map { report.get(it) })
+            assertFalse(CvPerformanceMonitor.isActive())
+            call("releaseCvTos", null)
+        } finally {
+            backend.stop()
+        }
+    }
+
     @Test fun performanceReportAndAnomaliesReachTrace() {
         val ctx = RuntimeEnvironment.getApplication()
-        fun events(name: String) = AppLog.getEvents().filter { it.first == name }.map { it.second }
+        val before = AppLog.getEvents().size
+        fun events(name: String) = AppLog.getEvents().drop(before).filter { it.first == name }.map { it.second }
         fun session(frames: Int, skipped: Int, process: (Int) -> Int, upload: (Int) -> Int) {
             CvPerformanceMonitor.startSession(ctx, "c7", "kf", false, "system", 1080, 2400, 540, 1200)
             for (i in 1..frames) CvPerformanceMonitor.recordFrame(2, 3, process(i), upload(i), 40 + i % 2, if (i == 1) 0 else 100 + i)

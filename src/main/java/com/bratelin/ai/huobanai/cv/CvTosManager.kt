@@ -50,6 +50,13 @@ object CvTosManager {
         val bucketName = bucket
         // Key: cv/<userId>/<cyberId>/<keyframeName>_<upload time in ms>.jpg
         val key = "cv/$userId/$cyberId/${keyframeName}_${System.currentTimeMillis()}.jpg"
+        if (!CvPerformanceMonitor.isActive()) {
+            context?.let {
+                val (w, h) = ScreenCaptureHelper.width to ScreenCaptureHelper.height
+                // The virtual display mirrors the screen at its own size, so the target is the screen size.
+                CvPerformanceMonitor.startSession(it, cyberId, keyframeName, isWatchdog, "system", w, h, w, h)
+            }
+        }
         CoroutineScope(Dispatchers.IO).launch {
             val start = System.currentTimeMillis()
             var etag: String? = null
@@ -66,6 +73,15 @@ object CvTosManager {
             }
             val durationMs = System.currentTimeMillis() - start
             withContext(Dispatchers.Main) {
+                if (errorMsg == null) {
+                    val acquireMs = ScreenCaptureHelper.lastAcquireMs
+                    val compressMs = ScreenCaptureHelper.lastCompressMs
+                    val sizeKB = imageBytes.size / 1024
+                    val speedKBps = if (durationMs > 0) (imageBytes.size * 1000L / 1024 / durationMs).toInt() else 0
+                    CvPerformanceMonitor.recordFrame(acquireMs, compressMs, acquireMs + compressMs, durationMs.toInt(), sizeKB, speedKBps)
+                } else {
+                    CvPerformanceMonitor.recordSkippedFrame(errorMsg)
+                }
                 uploadResultCallback?.invoke(errorMsg == null, key, etag, imageBytes.size.toLong(), isWatchdog, errorMsg, durationMs)
             }
         }

@@ -14,6 +14,7 @@ import android.media.projection.MediaProjectionManager
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.os.SystemClock
 import android.util.DisplayMetrics
 import io.flutter.plugin.common.EventChannel
 import java.io.ByteArrayOutputStream
@@ -34,9 +35,17 @@ object ScreenCaptureHelper {
     private var virtualDisplay: VirtualDisplay? = null
     private var imageReader: ImageReader? = null
     private var captureThread: HandlerThread? = null
-    private var width = 0
-    private var height = 0
+    var width = 0
+        private set
+    var height = 0
+        private set
     private var densityDpi = 0
+
+    /** Acquire and JPEG-compress times of the frame sent last, for CvPerformanceMonitor. */
+    @Volatile var lastAcquireMs = 0
+        private set
+    @Volatile var lastCompressMs = 0
+        private set
 
     fun attachEventSink(sink: EventChannel.EventSink) {
         eventSink = sink
@@ -95,13 +104,25 @@ object ScreenCaptureHelper {
         val reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2)
         imageReader = reader
         reader.setOnImageAvailableListener({ r ->
+            val acquireStart = SystemClock.elapsedRealtime()
             val image = r.acquireLatestImage() ?: return@setOnImageAvailableListener
+            val compressStart = SystemClock.elapsedRealtime()
             val bytes = try {
                 if (isPaused || eventSink == null) null else toJpeg(image)
             } finally {
                 image.close()
             }
-            bytes?.let { mainHandler.post { if (!isPaused && isCapturing()) eventSink?.success(it) } }
+            val acquireMs = (compressStart - acquireStart).toInt()
+            val compressMs = (SystemClock.elapsedRealtime() - compressStart).toInt()
+            bytes?.let {
+                mainHandler.post {
+                    if (!isPaused && isCapturing()) {
+                        lastAcquireMs = acquireMs
+                        lastCompressMs = compressMs
+                        eventSink?.success(it)
+                    }
+                }
+            }
         }, handler)
         virtualDisplay = projection.createVirtualDisplay(
             "ScreenCapture", width, height, densityDpi,
@@ -134,7 +155,11 @@ object ScreenCaptureHelper {
 
     fun onStopCapture() {
         releaseCapture()
-        appContext?.let { it.stopService(Intent(it, MediaProjectionService::class.java)) }
+        appContext?.let {
+            it.stopService(Intent(it, MediaProjectionService::class.java))
+            // Ending the session sends its CvPerformanceReport.
+            CvPerformanceMonitor.endSession(it)
+        }
     }
 
     private fun releaseCapture() {

@@ -11,11 +11,6 @@ import org.koin.core.qualifier.named
  * token that comes back to Dart as "push-token".
  */
 class PushHelper : KoinComponent {
-    var vendor: String? = null
-        private set
-    var token: String? = null
-        private set
-
     fun init(context: Context) {
         listOf(
             KoinInitProviderKt.MI_PUSH_HELPER_NAME,
@@ -27,8 +22,6 @@ class PushHelper : KoinComponent {
     }
 
     fun onNewPushToken(vendor: String, token: String) {
-        this.vendor = vendor
-        this.token = token
         FlutterCommunicationManager.sendMessageToFlutter("push-token", mapOf("vendor" to vendor, "token" to token))
     }
 }

@@ -14,7 +14,7 @@ object TopAppTracker {
     fun hasAppOpsPermission(): Boolean {
         val context = DouDouApp.instance ?: return false
         val ops = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        return ops.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) ==
+        return ops.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) ==
             AppOpsManager.MODE_ALLOWED
     }
 
