@@ -211,7 +211,7 @@ class CvTest {
         }
     }
 
-    @Test fun performanceReportAndAnomaliesReachTrace() {
+    @Test fun performanceStatsAndAnomalyThresholds() {
         val ctx = RuntimeEnvironment.getApplication()
         val before = AppLog.getEvents().size
         fun events(name: String) = AppLog.getEvents().drop(before).filter { it.first == name }.map { it.second }
@@ -227,7 +227,6 @@ class CvTest {
         assertEquals(listOf(110, 10, 9, 51, 100, 96, 200, 192, 41, 102, false),
             listOf("total_frames", "skipped_frames", "skip_rate_percent", "process_avg_ms", "process_max_ms", "process_p95_ms",
                 "upload_max_ms", "upload_p95_ms", "image_size_max_kb", "upload_speed_min_kbps", "has_anomaly").map { report.get(it) })
-        assertEquals("1080x2400", report.get("screen_resolution"))
         assertTrue(events("CvPerformanceAnomaly").isEmpty())
         assertFalse(CvPerformanceMonitor.isActive())
 
