@@ -51,11 +51,10 @@ object CvTosManager {
         // Key: cv/<userId>/<cyberId>/<keyframeName>_<upload time in ms>.jpg
         val key = "cv/$userId/$cyberId/${keyframeName}_${System.currentTimeMillis()}.jpg"
         if (!CvPerformanceMonitor.isActive()) {
-            context?.let {
-                val (w, h) = ScreenCaptureHelper.width to ScreenCaptureHelper.height
-                // The virtual display mirrors the screen at its own size, so the target is the screen size.
-                CvPerformanceMonitor.startSession(it, cyberId, keyframeName, isWatchdog, "system", w, h, w, h)
-            }
+            // The virtual display mirrors the screen at its own size, so the target is the screen size.
+            val w = ScreenCaptureHelper.width
+            val h = ScreenCaptureHelper.height
+            context?.let { CvPerformanceMonitor.startSession(it, cyberId, keyframeName, isWatchdog, "system", w, h, w, h) }
         }
         CoroutineScope(Dispatchers.IO).launch {
             val start = System.currentTimeMillis()
