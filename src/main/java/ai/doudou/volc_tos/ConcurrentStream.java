@@ -2,6 +2,7 @@ package ai.doudou.volc_tos;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -42,6 +43,9 @@ public class ConcurrentStream extends InputStream {
                         dataAvailableEvent.await();
                     }
                 }catch (InterruptedException e){
+                    // The interrupt is kept and reported, so it is not taken for the end of data.
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }finally {
                     lock.unlock();
                 }

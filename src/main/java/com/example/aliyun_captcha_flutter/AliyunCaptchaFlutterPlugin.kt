@@ -57,6 +57,8 @@ class AliyunCaptchaFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwa
             }
 
             "verify" -> {
+                // Before init or after destroy there is no client to answer the Result.
+                if (captchaClient == null) return result.error("NOT_INITIALIZED", "Captcha not initialized", null)
                 if (activity != null) {
                     // The Result is kept so the asynchronous callbacks below can answer it. Each
                     // callback answers only the Result stored here.
@@ -106,8 +108,9 @@ class AliyunCaptchaFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwa
             "cancel" -> {
                 try {
                     captchaClient?.c()
-                    // Dropping the stored Result means callbacks from an earlier verify are
-                    // ignored from here on.
+                    // A pending verify is answered as cancelled; dropping the stored Result means
+                    // callbacks from an earlier verify are ignored from here on.
+                    pendingResult?.success(mapOf("success" to false, "errorMessage" to "验证已取消", "errorCode" to "cancelled"))
                     pendingResult = null
                     result.success(null)
                 } catch (e: Exception) {
@@ -118,8 +121,8 @@ class AliyunCaptchaFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwa
             "destroy" -> {
                 try {
                     captchaClient?.d()
-                    // With the client gone, later verify and cancel calls skip every client call
-                    // through the safe calls.
+                    // With the client gone, a later verify answers NOT_INITIALIZED and cancel skips
+                    // the client call.
                     captchaClient = null
                     result.success(null)
                 } catch (e: Exception) {

@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.util.Log
 import cl.puntito.simple_pip_mode.PipCallbackHelperActivityWrapper
 import com.bratelin.ai.huobanai.cv.DouDouCvPlugin
+import com.bratelin.ai.huobanai.ease.window.EasyWindowService
 import com.bratelin.ai.huobanai.utils.FlutterCommunicationManager
 import com.bratelin.ai.huobanai.utils.TraceApi
 import io.flutter.embedding.engine.FlutterEngine
@@ -56,6 +57,8 @@ class MainActivity: PipCallbackHelperActivityWrapper() {
     }
 
     private fun handleIntent(intent: Intent, enterPoint: String) {
+        // The call notification's tap: end the call service as the app comes forward.
+        if (intent.action == "STOP_SERVICE_ACTION") stopService(Intent(this, EasyWindowService::class.java))
         val from = intent.getStringExtra("from")
         val extras = intent.extras
         if (extras != null) {

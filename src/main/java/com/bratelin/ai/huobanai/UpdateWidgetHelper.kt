@@ -371,7 +371,9 @@ object UpdateWidgetHelper {
                                     remoteViews.setViewVisibility(R.id.cyber, View.INVISIBLE);
                                     remoteViews.setViewVisibility(R.id.cyber_text, View.INVISIBLE);
                                     remoteViews.setViewVisibility(R.id.ll_tr, View.VISIBLE);
-                                    remoteViews.setTextColor(R.id.no_bubble_text, Color.parseColor("#" + response.payload.text.col))
+                                    // A missing or malformed colour falls back to grey, as in the bubble form.
+                                    val noBubbleColor = try { Color.parseColor("#" + response.payload.text.col) } catch (e: Exception) { Color.parseColor("#7f7f7f") }
+                                    remoteViews.setTextColor(R.id.no_bubble_text, noBubbleColor)
                                     remoteViews.setTextViewText(R.id.no_bubble_text, response.payload.text.rawText)
 
                                     Glide.with(context).asBitmap().load(response.payload.gifUrl)

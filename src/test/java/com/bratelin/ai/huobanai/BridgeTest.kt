@@ -148,7 +148,7 @@ class BridgeTest {
 
         install("com.example.nolauncher", launcher = false)
         assertEquals(false, call("isAppInstalled", mapOf("package-name" to "com.example.nolauncher")).value)
-        assertEquals(false, call("startOtherApp").done)
+        assertEquals(true, call("startOtherApp").done)
         assertEquals("未找到应用", ShadowToast.getTextOfLatestToast())
         install("com.jingdong.app.mall", launcher = true)
         assertEquals(true, call("isAppInstalled", mapOf("package-name" to "com.jingdong.app.mall")).value)
@@ -164,7 +164,7 @@ class BridgeTest {
         assertEquals(false, call("hasAppOpsPermission").value)
         ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         assertEquals(true, call("hasAppOpsPermission").value)
-        assertEquals(false, call("requestUsagePermission").done)
+        assertEquals(true, call("requestUsagePermission").done)
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).nextStartedActivity.action)
 
         assertEquals(mapOf("host" to "", "port" to ""), call("getProxyHostAndPort").value)

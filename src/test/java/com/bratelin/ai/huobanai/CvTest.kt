@@ -236,5 +236,9 @@ class CvTest {
         val anomaly = events("CvPerformanceAnomaly").single()
         assertEquals("high_skip_rate:15%,high_process_latency:501ms", anomaly.get("anomaly_reasons"))
         assertEquals(listOf(20, 3, 501, 500), listOf("total_frames", "skipped_frames", "process_max_ms", "upload_max_ms").map { anomaly.get(it) })
+
+        // Past the frame cap, skipped frames stop counting too.
+        session(700, 5, { 20 }, { 30 })
+        assertEquals(listOf(700, 0), listOf("total_frames", "skipped_frames").map { events("CvPerformanceReport").last().get(it) })
     }
 }

@@ -1,11 +1,14 @@
 package com.bratelin.ai.huobanai
 
+import ai.doudou.volc_tos.ConcurrentStream
 import backend.BackendServer
 import com.alicom.gtcaptcha4.a_2
 import com.bytedance.im.core.api.BIMClient
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.BinaryMessenger.Reply
 import java.io.File
+import java.io.InterruptedIOException
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -86,6 +89,10 @@ class PluginsTest {
             assertEquals(true, dart.callFromDart("volc_tos", "pubObjectByPieceAsync", key + ("bytes" to piece)).value)
         assertEquals(true, dart.callFromDart("volc_tos", "completePutObject", key).json()["success"])
         assertArrayEquals(block + "cd".toByteArray(), backend!!.`object`("bkt", "s"))
+        // A reader interrupted while it waits for a piece gets an error, not the end of the data.
+        var failure: Throwable? = null
+        thread { failure = runCatching { ConcurrentStream().read() }.exceptionOrNull() }.apply { interrupt(); join() }
+        assertTrue(failure is InterruptedIOException)
         val again = dart.callFromDart("volc_tos", "pubObjectByPieceAsync", key + ("bytes" to byteArrayOf(1)))
         assertEquals("MISSING_ARG", again.errorCode)
     }
@@ -165,6 +172,7 @@ class PluginsTest {
     @Test fun captcha() {
         val app = launchApp()
         val dart = app.dart
+        assertEquals("NOT_INITIALIZED", dart.callFromDart("aliyun_captcha_flutter", "verify", null).errorCode)
         assertEquals("INVALID_ARGS", dart.callFromDart("aliyun_captcha_flutter", "init", mapOf("debug" to true)).errorCode)
         assertEquals(mapOf("success" to true), dart.callFromDart("aliyun_captcha_flutter", "init", mapOf("appKey" to "cid")).value)
         val ok = dart.callFromDart("aliyun_captcha_flutter", "verify", null).await().value as Map<*, *>
@@ -178,7 +186,7 @@ class PluginsTest {
         val dropped = dart.callFromDart("aliyun_captcha_flutter", "verify", null)
         assertNull(dart.callFromDart("aliyun_captcha_flutter", "cancel", null).value)
         idle()
-        assertFalse(dropped.done)
+        assertEquals(mapOf("success" to false, "errorMessage" to "验证已取消", "errorCode" to "cancelled"), dropped.value)
         val destroy = dart.callFromDart("aliyun_captcha_flutter", "destroy", null)
         assertTrue(destroy.done && destroy.value == null)
         app.get().flutterEngine!!.activityControlSurface.detachFromActivity()

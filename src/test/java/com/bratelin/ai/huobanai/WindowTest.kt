@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -257,6 +258,7 @@ class WindowTest {
         settle()
         val web = view<WebView>(DETAILS, R.id.gameWebView)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertTrue(visible(DETAILS, R.id.guideGroup))
         view<View>(DETAILS, R.id.guideBg).performClick()
         assertFalse(visible(DETAILS, R.id.guideGroup))
@@ -309,6 +311,17 @@ class WindowTest {
         settle()
         assertFalse(view<WebView>(DETAILS, R.id.gameWebView) === web)
         assertFalse(visible(DETAILS, R.id.guideGroup))
+
+        // A page paused behind the panel, then closed with the call: the next page is resumed.
+        view<View>(DETAILS, R.id.backImg).performClick()
+        settle()
+        fw("closeWindow")
+        state(1)
+        fw("showHeadWindow")
+        tap(HEAD, R.id.floatGroup)
+        view<RecyclerView>(GAME, R.id.recyclerView).getChildAt(0).performClick()
+        settle()
+        assertTrue(shadowOf(view<WebView>(DETAILS, R.id.gameWebView)).wasOnResumeCalled())
     }
 
     @Test fun callService() {
@@ -320,10 +333,14 @@ class WindowTest {
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("rtc_float_service", notification.channelId)
 
+        // The tap opens MainActivity itself (no trampoline, which Android 12 blocks), and it stops the service.
+        assertTrue(shadowOf(notification.contentIntent).isActivity)
         notification.contentIntent.send()
         idle()
+        val open = shadowOf(app.get().application).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        app.newIntent(open)
         assertEquals(EasyWindowService::class.java.name, shadowOf(app.get().application).nextStoppedService.component!!.className)
-        assertEquals(MainActivity::class.java.name, shadowOf(app.get().application).nextStartedActivity.component!!.className)
     }
 
     @Test fun stateRules() {

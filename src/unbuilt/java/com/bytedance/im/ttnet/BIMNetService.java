@@ -193,6 +193,10 @@ public class BIMNetService extends IMNetService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     logger.log(IMLogService.level_info, TAG, "enqueue() " + Log.getStackTraceString(e));
+                    // After the second attempt the failure is reported, as for an IOException.
+                    if (i == 1 && callback != null) {
+                        callback.onFailure(new RuntimeException(e), "", "", -1000);
+                    }
                 }
             }
         });

@@ -217,8 +217,9 @@ object CvPerformanceMonitor {
      * 记录跳帧
      */
     fun recordSkippedFrame(reason: String) {
-        // Unlike recordFrame, this does not check the timeout or the frame cap.
+        // The same timeout and frame cap as recordFrame apply.
         if (!isMonitoring) return
+        if (System.currentTimeMillis() - sessionStartTime > MAX_SESSION_DURATION_MS || frameQueue.size >= MAX_FRAME_COUNT) return
         
         totalFrameCount++
         skippedFrameCount++

@@ -21,12 +21,13 @@ fun View.gone() {
 /**
  * 设置圆角
  */
-fun View.setRoundCut(radius: Float, height: Int = this.height) {
+fun View.setRoundCut(radius: Float, height: Int? = null) {
     try {
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View?, outline: Outline?) {
                 view ?: return
-                outline?.setRoundRect(0, 0, view.width, height, radius)
+                // Without a given height the view's height when the outline is asked for is used.
+                outline?.setRoundRect(0, 0, view.width, height ?: view.height, radius)
             }
         }
         clipToOutline = true

@@ -3,6 +3,7 @@ package com.bratelin.ai.huobanai.utils
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
+import android.os.Build
 import android.util.TypedValue
 import android.view.WindowInsets
 
@@ -28,8 +29,10 @@ object ScreenUtils {
     }
     fun hasNavigationBar(activity: Activity): Boolean {
         // rootWindowInsets is null until the view is attached, so this returns false then.
-        // WindowInsets.Type needs API 30.
+        // WindowInsets.Type needs API 30; before it the stable bottom inset tells.
         val insets = activity.window.decorView.rootWindowInsets ?: return false
+        @Suppress("DEPRECATION")
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return insets.stableInsetBottom > 0
         val navigation = insets.getInsets(WindowInsets.Type.navigationBars())
         return navigation.bottom > 0
     }

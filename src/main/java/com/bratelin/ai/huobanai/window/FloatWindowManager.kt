@@ -116,6 +116,9 @@ class FloatWindowManager {
         pauseInactiveWindowAnimations(window)
         currentActiveWindow = window
         gameDetailsWindow.showGameDetailsWindow(url)
+        // A page created just now did not exist for the resume above; the JavaScript timers are
+        // process-wide and may still be paused by a page destroyed since.
+        gameDetailsWindow.resumeWebView()
     }
 
     // 显示游戏窗口

@@ -141,7 +141,7 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
                     settings.loadWithOverviewMode = true
                     settings.loadsImagesAutomatically = true
                     settings.defaultTextEncodingName = "utf-8"
-                    settings.mixedContentMode= WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    settings.mixedContentMode= WebSettings.MIXED_CONTENT_NEVER_ALLOW
                     settings.cacheMode = WebSettings.LOAD_DEFAULT
                 }
                 webView.setInitialScale(100)
@@ -252,6 +252,7 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
             it.cancel()
             it.recycle()
         }
+        cachedWebView?.destroy()
         cachedWindow = null
         cachedWebView = null
         currentLoadedUrl = null

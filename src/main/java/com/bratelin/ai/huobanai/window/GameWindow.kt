@@ -336,7 +336,7 @@ class GameWindow(val manager: FloatWindowManager) {
         }
 
         // 麦克风状态
-        if (windowData.micOpen == false) {
+        if (windowData.micOpen != true) {
             v.currentMicImg?.setImageResource(R.drawable.icon_rtc_handset_off_float_normal)
             v.currentMicText?.text = getLocalizedString(R.string.tap_to_unmute)
             v.currentStatusLayout?.gone()

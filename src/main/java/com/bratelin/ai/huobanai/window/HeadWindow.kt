@@ -376,7 +376,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                     views.errorStatusImg?.visible()
                     views.maskWidget?.setImageResource(R.drawable.ic_insufficient_call_duration)
                 } else {
-                    views.maskGroup?.visible()
+                    views.errorStatusImg?.gone()
                     views.maskWidget?.setImageResource(R.drawable.icon_rtc_handset_off_float_normal)
                 }
             }

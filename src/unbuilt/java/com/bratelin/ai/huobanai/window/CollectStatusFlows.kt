@@ -49,8 +49,8 @@ suspend  fun GameWindow.collectStatusFlows(views: GameWindow.GameWindowViews) {
                 views.statusImg?.let { visible(it) }
                 views.audioWaveGameView?.let { gone(it) }
                 views.audioWaveGameView?.setPlayingStatus(false)
-                // A drawable is loaded only when its id changes, so a repeated id keeps its
-                // current animation.
+                // A drawable is loaded only when its id changes; a repeated id resumes its
+                // current animation, which a null id paused.
                 if (imgResInt != lastStatusDrawableId) {
                     lastStatusDrawableId = imgResInt
                     views.statusImg?.run {
@@ -62,6 +62,8 @@ suspend  fun GameWindow.collectStatusFlows(views: GameWindow.GameWindowViews) {
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .into(statusImgTarget!!)
                     }
+                } else {
+                    statusImgTarget?.resumeAnimation()
                 }
             }else {
                 views.statusImg?.let { gone(it) }

@@ -24,8 +24,9 @@ public object InternalBridge : IBridge {
      */
     public fun fixOrderIndexForPai(cid: String, orderIndex: Long) {
         // Only a rise above the cached maximum is persisted: cached 5 and orderIndex 8 stores "8",
-        // while orderIndex 3 writes nothing.
-        val mapOI = orderIndexMap[cid] ?: 0L
+        // while orderIndex 3 writes nothing. After a restart the persisted value seeds the cache.
+        val mapOI = orderIndexMap[cid]
+            ?: IMConversationKvDao.get(cid, "optional_order_index")?.toLongOrNull() ?: 0L
         val maxOI = maxOf(orderIndex, mapOI)
         if (maxOI != mapOI) {
             IMConversationKvDao.insertOrUpdate(cid, "optional_order_index", maxOI.toString())

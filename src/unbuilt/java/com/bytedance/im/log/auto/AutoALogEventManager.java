@@ -44,7 +44,7 @@ public class AutoALogEventManager {
      * Callbacks registered before the IDs load are answered once, from updateDid. After that they
      * are answered right away on the caller's thread.
      */
-    public void getDeviceInfo(IMCommonCallback<IMDeviceInfo> callback) {
+    public synchronized void getDeviceInfo(IMCommonCallback<IMDeviceInfo> callback) {
         Log.i(TAG, "getDeviceInfo() deviceInfo: " + deviceInfo);
         if (deviceInfo == null) {
             callbackList.add(callback);

@@ -40,7 +40,7 @@ public class ALogEventManager {
         void onReady(String did, String iid);
     }
 
-    public void getDeviceInfo(IMCommonCallback<IMDeviceInfo> callback) {
+    public synchronized void getDeviceInfo(IMCommonCallback<IMDeviceInfo> callback) {
         Log.i(TAG, "getDeviceInfo() deviceInfo: " + deviceInfo);
         if (deviceInfo == null) {
             callbackList.add(callback);

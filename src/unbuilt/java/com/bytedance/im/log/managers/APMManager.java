@@ -80,7 +80,7 @@ public class APMManager {
         /**
          * A null callback is ignored. Others wait until updateDeviceInfo if no info is known yet.
          */
-        public void getAPMDeviceInfo(IMCommonCallback<IMDeviceInfo> callback) {
+        public synchronized void getAPMDeviceInfo(IMCommonCallback<IMDeviceInfo> callback) {
             Log.i(TAG, "getAPMDid() apmDID: " + this.apmDeviceInfo);
             if (callback == null) {
                 return;

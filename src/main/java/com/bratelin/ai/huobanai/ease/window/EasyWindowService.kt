@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
+import com.bratelin.ai.huobanai.MainActivity
 import com.bratelin.ai.huobanai.utils.SerivceUtils
 
 class EasyWindowService : Service() {
@@ -27,12 +28,13 @@ class EasyWindowService : Service() {
             val notificationManager = getSystemService(NotificationManager::class.java)
             notificationManager.createNotificationChannel(channel)
 
-            val actionIntent = Intent(this, NotificationActionReceiver::class.java).apply {
+            val actionIntent = Intent(this, MainActivity::class.java).apply {
                 action = "STOP_SERVICE_ACTION"
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
-            // A tap sends this broadcast to NotificationActionReceiver, which stops the service
-            // and opens MainActivity; FLAG_IMMUTABLE is required from Android 12.
-            val pendingIntent = PendingIntent.getBroadcast(
+            // A tap opens MainActivity, which stops the service (from Android 12 a receiver may not
+            // open an activity from a notification); FLAG_IMMUTABLE is required from Android 12.
+            val pendingIntent = PendingIntent.getActivity(
                 this, 0, actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )

@@ -36,6 +36,8 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
 
     private var targetSide: Side = Side.DEFAULT
 
+    private var attachAnimator: ValueAnimator? = null
+
     override fun isTouchMoving(): Boolean {
         return moving
     }
@@ -53,6 +55,8 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
                 downRawY = event.rawY
                 moving = false
                 targetSide = Side.DEFAULT // 重置贴边方向
+                // A snap still running stops here; its end reports DEFAULT at once.
+                attachAnimator?.cancel()
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -128,7 +132,7 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
     fun startAttachAnimation(startX: Float, endX: Float) {
         // Y is read once, so the animation moves only horizontally.
         val currentY = getViewOnScreenY()
-        ValueAnimator.ofFloat(startX, endX).apply {
+        attachAnimator = ValueAnimator.ofFloat(startX, endX).apply {
             duration = 300
             interpolator = DecelerateInterpolator()
 
@@ -149,8 +153,8 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
                 override fun onAnimationCancel(animation: android.animation.Animator) {}
                 override fun onAnimationRepeat(animation: android.animation.Animator) {}
                 override fun onAnimationEnd(animation: android.animation.Animator) {
-                    // targetSide is read at end time, so a touch-down during the animation reports
-                    // DEFAULT.
+                    // targetSide is read at end time, so a touch-down that cancels the animation
+                    // reports DEFAULT.
                     sideListener?.invoke(targetSide)
                 }
             })

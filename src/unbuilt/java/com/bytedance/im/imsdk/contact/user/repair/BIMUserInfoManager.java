@@ -172,6 +172,11 @@ public class BIMUserInfoManager {
             public void run() {
                 List<BIMUserFullInfo> fullList = new ArrayList<>();
                 for (BIMUserProfile bimUserProfile : list) {
+                    // A uid found nowhere is a null profile; it stays a null entry.
+                    if (bimUserProfile == null) {
+                        fullList.add(null);
+                        continue;
+                    }
                     BIMFriendDao friendDao = dbHelper.getDao(BIMFriendDao.class);
                     BIMFriendInfo friendInfo = friendDao.getFriendInfoSync(bimUserProfile.getUid());
 
