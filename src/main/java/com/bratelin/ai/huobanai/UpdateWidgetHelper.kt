@@ -39,7 +39,7 @@ import okhttp3.Response
 object UpdateWidgetHelper {
     const val ACTION_WIDGET_UPDATE = "fun.doudou.pal.widgetinstall"
     const val EXTRA_WIDGET_UPDATE_RESULT = "fun.doudou.pal.widgetisntallResult"
-    private const val INSTALLACTON = "fun.doudou.pal.ACTION_PIN_APP_WIDGET_SUCCESS"
+    private const val ACTION_PIN_APP_WIDGET_SUCCESS = "fun.doudou.pal.ACTION_PIN_APP_WIDGET_SUCCESS"
 
     /**
      * Holds the data of one pending pin request until a widget with no cached data receives its
@@ -70,10 +70,10 @@ object UpdateWidgetHelper {
         44 to FourFourAppWidget::class.java,
     )
 
-    private fun updateTargetSizeWidgets(context: Context, backPress: Class<*>, size: Int) {
+    private fun updateTargetSizeWidgets(context: Context, providerClass: Class<*>, size: Int) {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         // If no widget of this provider is placed, the list is empty and nothing happens.
-        val ids = appWidgetManager.getAppWidgetIds(ComponentName(context, backPress))
+        val ids = appWidgetManager.getAppWidgetIds(ComponentName(context, providerClass))
         // 调用每个 widget 的更新逻辑
         ids.forEach { widgetId ->
             updateWidget(context, widgetId, size)
@@ -142,7 +142,7 @@ object UpdateWidgetHelper {
                 0,
                 Intent().apply {
                     component = ComponentName(context, InstallWidgetProvider::class.java)
-                    action = INSTALLACTON
+                    action = ACTION_PIN_APP_WIDGET_SUCCESS
                     putExtras(extras)
                 },
                 toImmutableCompatFlag(PendingIntent.FLAG_UPDATE_CURRENT)
@@ -314,7 +314,7 @@ object UpdateWidgetHelper {
                                     // Image sizes by widget: 44 loads at 660x660 and 22 at
                                     // 330x330, both with radius 40. Any other size, in practice
                                     // 42, loads at 420x326 with radius 1.
-                                    var c = 40
+                                    var radius = 40
                                     if (size == "44") {
                                         w = 660
                                         h = 660
@@ -322,13 +322,13 @@ object UpdateWidgetHelper {
                                         w = 330
                                         h = 330
                                     } else {
-                                        c = 1
+                                        radius = 1
                                         w = 420
                                         h = 326
                                     }
                                     Glide.with(context).asBitmap().load(response.payload.gifUrl)
                                         .override(w, h) // 设置加载图片的大小
-                                        .apply(RequestOptions().transform(RoundedCorners(c))) // 设置圆角大小
+                                        .apply(RequestOptions().transform(RoundedCorners(radius))) // 设置圆角大小
                                         .into(object : CustomTarget<Bitmap>() {
                                             override fun onResourceReady(
                                                 resource: Bitmap, transition: Transition<in Bitmap>?

@@ -7,7 +7,7 @@ import okhttp3.Callback
 object Widget {
 
 
-    fun getAppWidgetInfoAsync(context: Context, uid: String, cyberId: String, size: String, widgetId: String?, callback: Callback) {
+    fun getAppWidgetInfoAsync(context: Context, uid: String, cyberId: String, size: String, figureId: String?, callback: Callback) {
 
 
         // time_stamp is Unix seconds, e.g. 1700000000123 ms becomes "1700000000".
