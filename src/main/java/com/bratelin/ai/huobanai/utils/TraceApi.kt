@@ -16,7 +16,7 @@ object TraceApi {
     var appVersionCode: Int? = null
     var appVersionMinor: String? = null
     var appUiLanguage: String? = null
-    var appVoiceLangauge: String? = null
+    var appVoiceLanguage: String? = null
     var characterId: Int? = null
     var figureId: Int? = null
     var deviceIdentifier: String? = null
@@ -41,7 +41,7 @@ object TraceApi {
             "app_version_code" to int(appVersionCode, "app_version_code"),
             "app_version_minor" to str(appVersionMinor, "app_version_minor"),
             "app_ui_language" to str(appUiLanguage, "app_ui_language"),
-            "app_voice_langauge" to str(appVoiceLangauge, "app_voice_langauge"),
+            "app_voice_langauge" to str(appVoiceLanguage, "app_voice_langauge"),
             "character_id" to int(characterId, "character_id"),
             "figure_id" to int(figureId, "figure_id"),
             "device_identifier" to str(deviceIdentifier, "device_identifier"),
