@@ -24,7 +24,7 @@ object AppUtils {
             } else if (isXiaomiDevice() && getVersionCode(XIAOMI_APP_STORE) != 0L) {
                 jumpToXiaoMiAppStoreDetailUpdate()
                 return true
-            } else if (isOppoDevice() && (getVersionCode(OPPO_APP_STORE) != 0L || getVersionCode(OPPO_APP_STORE2) != 0L)) {
+            } else if (isOppoDevice() && (getVersionCode(OPPO_APP_STORE) != 0L || getVersionCode(HEYTAP_APP_STORE) != 0L)) {
                 jumpToOppoAppStoreDetailUpdate()
                 return true
             } else if (isHonorDevice() && isOpenHONOR()) {
@@ -43,13 +43,13 @@ object AppUtils {
      */
     fun getVersionCode(packageName: String): Long {
         return try {
-            val packageManager: PackageInfo? =
+            val packageInfo: PackageInfo? =
                 DouDouApp.instance?.packageManager?.getPackageInfo(packageName, 0)
             // longVersionCode exists only from API 28; older releases expose the int versionCode.
             if (Build.VERSION.SDK_INT >= 28) {
-                packageManager?.longVersionCode ?: 0
+                packageInfo?.longVersionCode ?: 0
             } else {
-                packageManager?.versionCode?.toLong() ?: 0
+                packageInfo?.versionCode?.toLong() ?: 0
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -104,6 +104,6 @@ object AppUtils {
     private const val VIVO_APP_STORE = "com.bbk.appstore"
     private const val XIAOMI_APP_STORE = "com.xiaomi.market"
     private const val OPPO_APP_STORE = "com.oppo.market"
-    private const val OPPO_APP_STORE2 = "com.heytap.market"
+    private const val HEYTAP_APP_STORE = "com.heytap.market"
     private const val HONOR_APP_STORE = "com.hihonor.appmarket"
 }
