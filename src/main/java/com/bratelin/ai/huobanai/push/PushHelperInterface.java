@@ -13,5 +13,5 @@ public interface PushHelperInterface {
 
     void init(Context context);
 
-    void onNewPushToken(String str);
+    void onNewPushToken(String token);
 }

@@ -3,6 +3,7 @@ package com.bratelin.ai.huobanai.push.hms
 import android.os.Bundle
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.annotation.KoinInternalApi
@@ -23,7 +24,7 @@ class HuaWeiMessageService : HmsMessageService() {
     @OptIn(KoinInternalApi::class)
     override fun onNewToken(token: String?, bundle: Bundle?) {
         token?.let {
-            getKoinScope().get<PushHelperInterface>(named("hms")).onNewPushToken(it)
+            getKoinScope().get<PushHelperInterface>(named(KoinInitProviderKt.HW_PUSH_HELPER_NAME)).onNewPushToken(it)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bratelin.ai.huobanai.push.honor
 
 import com.hihonor.push.sdk.HonorMessageService
 import com.hihonor.push.sdk.HonorPushDataMsg
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.DDLog
 import org.koin.android.ext.android.getKoinScope
@@ -19,7 +20,7 @@ class HonorMsgService : HonorMessageService() {
     @OptIn(KoinInternalApi::class)
     override fun onNewToken(token: String?) {
         token?.let {
-            getKoinScope().get<PushHelperInterface>(named("honor")).onNewPushToken(it)
+            getKoinScope().get<PushHelperInterface>(named(KoinInitProviderKt.HONOR_PUSH_HELPER_NAME)).onNewPushToken(it)
         }
     }
 }

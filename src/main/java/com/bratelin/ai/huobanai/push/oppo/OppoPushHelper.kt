@@ -19,7 +19,7 @@ class OppoPushHelper: PushHelperInterface {
     override fun getToken(context: Context) {
         HeytapPushManager.register(context, KoinInitProviderKt.OPPO_PUSH_KEY, KoinInitProviderKt.OPPO_PUSH_SECRET,
             object : ICallBackResultService {
-                override fun onRegister(code: Int, message: String?, arg2: String?, arg3: String?) {
+                override fun onRegister(code: Int, registerId: String?, packageName: String?, miniPackageName: String?) {
                     // Whatever the code, the current registration ID is read and forwarded
                     // afterwards. A null ID is dropped in onNewPushToken.
                     if (code != 0) {
@@ -29,7 +29,7 @@ class OppoPushHelper: PushHelperInterface {
                     onNewPushToken(token)
                 }
 
-                override fun onUnRegister(code: Int, message: String?, arg3: String?) {
+                override fun onUnRegister(code: Int, packageName: String?, miniPackageName: String?) {
                     // Only the SDK code is traced for unregistering, with no message.
                     TraceApi.pushUnRegister(context, "oppo", code)
                 }
@@ -44,7 +44,7 @@ class OppoPushHelper: PushHelperInterface {
                 }
 
                 // A null message is traced as an empty string.
-                override fun onError(code: Int, message: String?, arg2: String?, arg3: String?) {
+                override fun onError(code: Int, message: String?, packageName: String?, miniPackageName: String?) {
                     // 错误回调处理
                     TraceApi.onError(context, code, message ?: "", "oppo")
                 }

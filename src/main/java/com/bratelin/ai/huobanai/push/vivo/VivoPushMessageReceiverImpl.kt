@@ -1,6 +1,7 @@
 package com.bratelin.ai.huobanai.push.vivo
 
 import android.content.Context
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.DDLog
 import com.vivo.push.model.UPSNotificationMessage
@@ -26,7 +27,7 @@ class VivoPushMessageReceiverImpl: OpenClientPushMessageReceiver() {
      */
     override fun onReceiveRegId(context: Context?, regId: String?) {
         regId?.let {
-            GlobalContext.get().get<PushHelperInterface>(named("vivo")).onNewPushToken(it)
+            GlobalContext.get().get<PushHelperInterface>(named(KoinInitProviderKt.VIVO_PUSH_HELPER_NAME)).onNewPushToken(it)
         }
     }
 }

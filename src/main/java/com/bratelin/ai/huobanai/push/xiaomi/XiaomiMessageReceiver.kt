@@ -3,6 +3,7 @@ package com.bratelin.ai.huobanai.push.xiaomi
 import android.content.Context
 import android.content.Intent
 import com.bratelin.ai.huobanai.MainActivity
+import com.bratelin.ai.huobanai.push.KoinInitProviderKt
 import com.bratelin.ai.huobanai.push.PushHelperInterface
 import com.bratelin.ai.huobanai.utils.DDLog
 import com.bratelin.ai.huobanai.utils.FlutterCommunicationManager
@@ -32,8 +33,6 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
         // The first command argument is the token; a null or empty argument list gives null, and
         // then no token is forwarded.
         val token = if (arguments != null && arguments.isNotEmpty()) arguments[0] else null
-        val subToken =
-            if (arguments != null && arguments.size > 1) arguments[1] else null
 
         if ("register" == command) {
             // Result code 0 means success; any other code is traced as a failed register with code -1
@@ -42,7 +41,7 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
                 // Tracing is skipped when the context is null, but the token is still forwarded.
                 if (context != null) TraceApi.pushRegister(context, "xiaomi", 200, "");
                 token?.let {
-                    val pushHelper = GlobalContext.get().get<PushHelperInterface>(named("mi"))
+                    val pushHelper = GlobalContext.get().get<PushHelperInterface>(named(KoinInitProviderKt.MI_PUSH_HELPER_NAME))
                     pushHelper.onNewPushToken(token)
                 }
             } else {
