@@ -45,7 +45,6 @@ class MainActivity: PipCallbackHelperActivityWrapper() {
 
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        val intent = getIntent()
         handleIntent(intent, "onCreate")
         UpdateWidgetHelper.updateAllWidgets(context)
         scheduleChangeTaskDescriptionColor()
