@@ -6,6 +6,12 @@ import com.bytedance.apm.insight.ApmInsightInitConfig
 import com.bytedance.apm.insight.IDynamicParams
 import com.bytedance.applog.AppLog
 
+/**
+ * ApmUtil reads appId and token when it builds the ApmInsight config.
+ */
+val appId = "YOUR_APP_ID";
+val token = "YOUR_APM_TOKEN";
+
 object ApmUtil {
     /**
      * Nothing in this object assigns it, so startMonitorCrash does nothing while it stays null.
