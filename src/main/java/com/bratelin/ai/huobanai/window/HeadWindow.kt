@@ -315,7 +315,7 @@ class HeadWindow(val manager: FloatWindowManager) {
 
         // A null snapshot resumes no wave. The conditions below match the ones the update methods
         // use to start the wave in each mode.
-        val windowData = WindowDataStateManager.windowData.value as WindowDate?
+        val windowData = WindowDataStateManager.windowData.value
 
         if (headSide == NewMovingWindowDraggableRule.Side.DEFAULT) {
             if (windowData?.cyberState == 3 && windowData.micOpen != false) {
@@ -337,7 +337,7 @@ class HeadWindow(val manager: FloatWindowManager) {
     fun refreshHeadWindow() {
         val views = cachedViews ?: return
         val window = EasyWindowManager.findWindowInstanceByTag(headTag) ?: return
-        val windowData = WindowDataStateManager.windowData.value as WindowDate?
+        val windowData = WindowDataStateManager.windowData.value
 
         DDLog.d("HeadWindow", "refreshHeadWindow: headSide=$headSide")
 
