@@ -179,10 +179,9 @@ class HeadWindow(val manager: FloatWindowManager) {
         }
 
         // StatusImg: controlled by micOpen + statusDrawable
-        val showStatusImg = state.micOpen == false
-        // Despite the name, this branch applies when the mic is explicitly off, and it hides the
-        // status image and the whole audio wave.
-        if (showStatusImg) {
+        val micClosed = state.micOpen == false
+        // With the mic explicitly off, the status image and the whole audio wave are hidden.
+        if (micClosed) {
             views.statusImg?.gone()
             views.audioWaveView?.gone()
             views.audioGroup?.gone()
