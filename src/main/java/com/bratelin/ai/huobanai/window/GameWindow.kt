@@ -416,14 +416,14 @@ class GameWindow(val manager: FloatWindowManager) {
                 recyclerView?.adapter = mArticleAdapter
             } else if(recommendBean != null) {
                 gameContentLayout?.visible()
-                val gameTubles = ArrayList<GamItemBean>()
+                val gameItems = ArrayList<GamItemBean>()
                 recommendBean.article_list?.forEach {  bean ->
-                    gameTubles.add(GamItemBean(article_list = bean))
+                    gameItems.add(GamItemBean(article_list = bean))
                 }
                 // The dialogue item is always appended last, even when article_list is null or
                 // empty, so a recommendation never gives an empty list.
-                gameTubles.add(GamItemBean(type = 1,dialogue_list = recommendBean.dialogue_list))
-                mRecommendAdapter?.submitList(gameTubles)
+                gameItems.add(GamItemBean(type = 1,dialogue_list = recommendBean.dialogue_list))
+                mRecommendAdapter?.submitList(gameItems)
                 recyclerView?.adapter = mRecommendAdapter
             } else {
                  gameContentLayout?.gone()
