@@ -61,13 +61,13 @@ public final class GameDetailsLayoutBinding {
     }
 
     /**
-     * Untyped accessor. Callers that need the ConstraintLayout use getRoot_2.
+     * Untyped accessor. Callers that need the ConstraintLayout use getRootLayout.
      */
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public ConstraintLayout getRoot_2() {
+    public ConstraintLayout getRootLayout() {
         return this.rootView;
     }
 

@@ -34,10 +34,10 @@ public final class StrategyItemBinding {
     }
 
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public ConstraintLayout getRoot_2() {
+    public ConstraintLayout getRootLayout() {
         return this.rootView;
     }
 

@@ -44,10 +44,10 @@ public final class TwoTwoAppWidgetBinding {
     }
 
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public RelativeLayout getRoot_2() {
+    public RelativeLayout getRootLayout() {
         return this.rootView;
     }
 

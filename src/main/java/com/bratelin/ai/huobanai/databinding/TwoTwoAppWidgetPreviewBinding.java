@@ -27,10 +27,10 @@ public final class TwoTwoAppWidgetPreviewBinding {
     }
 
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public RelativeLayout getRoot_2() {
+    public RelativeLayout getRootLayout() {
         return this.root;
     }
 
