@@ -50,11 +50,12 @@ public final class GameDetailsLayoutBinding {
 
     /**
      * The parent is passed so its LayoutParams apply, but the view is attached by hand and only
-     * when z is true. If z is true and parent is null, addView throws NullPointerException.
+     * when attachToParent is true. If attachToParent is true and parent is null, addView throws
+     * NullPointerException.
      */
-    public static GameDetailsLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static GameDetailsLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.game_details_layout, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

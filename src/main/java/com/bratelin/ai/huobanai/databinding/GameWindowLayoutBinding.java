@@ -58,12 +58,13 @@ public final class GameWindowLayoutBinding {
     }
 
     /**
-     * The parent is passed so its LayoutParams apply, but the view is attached only when z is
-     * true. If z is true and parent is null, addView throws NullPointerException.
+     * The parent is passed so its LayoutParams apply, but the view is attached only when
+     * attachToParent is true. If attachToParent is true and parent is null, addView throws
+     * NullPointerException.
      */
-    public static GameWindowLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static GameWindowLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.game_window_layout, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

@@ -21,9 +21,9 @@ public final class RecommendLayoutBinding {
         return inflate(inflater, null, false);
     }
 
-    public static RecommendLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static RecommendLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.recommend_layout, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

@@ -25,9 +25,9 @@ public final class StrategyItemBinding {
         return inflate(inflater, null, false);
     }
 
-    public static StrategyItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static StrategyItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.strategy_item, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

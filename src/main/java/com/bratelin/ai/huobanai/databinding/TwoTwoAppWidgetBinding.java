@@ -35,9 +35,9 @@ public final class TwoTwoAppWidgetBinding {
         return inflate(inflater, null, false);
     }
 
-    public static TwoTwoAppWidgetBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static TwoTwoAppWidgetBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.two_two_app_widget, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

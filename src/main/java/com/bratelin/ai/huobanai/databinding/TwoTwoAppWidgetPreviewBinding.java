@@ -18,9 +18,9 @@ public final class TwoTwoAppWidgetPreviewBinding {
         return inflate(inflater, null, false);
     }
 
-    public static TwoTwoAppWidgetPreviewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static TwoTwoAppWidgetPreviewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.two_two_app_widget_preview, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);
