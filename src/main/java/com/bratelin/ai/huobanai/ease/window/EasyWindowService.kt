@@ -56,9 +56,9 @@ class EasyWindowService : Service() {
             // From API 34 startForeground must name a service type; the microphone type covers the
             // voice call.
             if (Build.VERSION.SDK_INT >= 34) {
-                startForeground(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
+                startForeground(NOTIFICATION_ID, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
             } else {
-                startForeground(1, builder.build())
+                startForeground(NOTIFICATION_ID, builder.build())
             }
             return START_STICKY
         } catch (e: Exception) {
