@@ -136,14 +136,8 @@ class NewMovingWindowDraggableRule : AbstractWindowDraggableRule() {
             duration = 300
             interpolator = DecelerateInterpolator()
 
-            var lastLogTime = 0L
             addUpdateListener { anim ->
                 val x = anim.animatedValue as Float
-
-                val currentTime = System.currentTimeMillis()
-                if (currentTime - lastLogTime > 100) {
-                    lastLogTime = currentTime
-                }
 
                 updateLocation(x, currentY.toFloat())
             }
