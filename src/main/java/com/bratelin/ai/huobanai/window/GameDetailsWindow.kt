@@ -50,11 +50,11 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
         //根布局
         val rootLayout = window.rootLayout?.findViewById<View>(R.id.gameRootLayout)
         //顶部图片
-        val topLeftImg = window.rootLayout?.findViewById<View>(R.id.topImg)
+        val topImg = window.rootLayout?.findViewById<View>(R.id.topImg)
         //顶部拖动区域
         val topMove = window.rootLayout?.findViewById<View>(R.id.topMove)
         //底部图片
-        val bottomLeftImg = window.rootLayout?.findViewById<View>(R.id.bottomImg)
+        val bottomImg = window.rootLayout?.findViewById<View>(R.id.bottomImg)
         //底部拖动区域
         val bottomMove = window.rootLayout?.findViewById<View>(R.id.bottomMove)
         //左下角图片
@@ -110,11 +110,11 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
                     }
                 }
             }
-            bottomLeftImg?.post {
-                bottomLeftImg.setRoundCut(31f.dpToPx)
+            bottomImg?.post {
+                bottomImg.setRoundCut(31f.dpToPx)
             }
-            topLeftImg?.post {
-                topLeftImg.setRoundCut(31f.dpToPx)
+            topImg?.post {
+                topImg.setRoundCut(31f.dpToPx)
             }
             // This is posted so the round cut is applied after the view has its size.
             webView?.post {
