@@ -40,7 +40,7 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
     /**
      * 创建新窗口并加载网页
      */
-    private fun createNewWindow(currentLoadedUrl: String) {
+    private fun createNewWindow(url: String) {
         val app = DouDouApp.application ?: return
         val window = EasyWindow.with(app) ?: return
 
@@ -168,10 +168,9 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
                 }
             }
 
-            // The parameter shadows the field, so `this.` is required here. The field is set
-            // before loading so the swipe-close handler can record it.
-            this.currentLoadedUrl = currentLoadedUrl
-            webView?.loadUrl(currentLoadedUrl)
+            // The field is set before loading so the swipe-close handler can record it.
+            currentLoadedUrl = url
+            webView?.loadUrl(url)
             //缓存窗口和WebView
             cachedWindow = window
             cachedWebView = webView
@@ -194,9 +193,9 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
             }
             bottomMove?.setOnTouchListener(
                 BottomTouchListenerImpl(window.rootLayout, window) {
-                    // This reads the field when the gesture fires, not the parameter captured at
-                    // creation, so it sees the URL current at that time.
-                    manager.lastHiddenGameDetailsUrl = this@GameDetailsWindow.currentLoadedUrl
+                    // This reads the field when the gesture fires, so it sees the URL current at
+                    // that time.
+                    manager.lastHiddenGameDetailsUrl = currentLoadedUrl
                     manager.showHeadWindow()
                     window.setWindowViewVisibility(View.GONE)
                 }
