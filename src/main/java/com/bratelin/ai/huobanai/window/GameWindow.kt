@@ -181,7 +181,7 @@ class GameWindow(val manager: FloatWindowManager) {
                 v.currentStatusText?.text = statusTextResId?.let { id -> getLocalizedString(id) }
 
                 // States 3 and 6 are the ones in which tapping the status text sends an interrupt.
-                if (it?.cyberState == 3 || it?.cyberState == 6) {
+                if (it?.cyberState == CyberState.saying || it?.cyberState == CyberState.singing) {
                     v.currentStatusText?.setBackgroundResource(R.drawable.bg_red)
                 } else {
                     v.currentStatusText?.background = null
@@ -200,7 +200,7 @@ class GameWindow(val manager: FloatWindowManager) {
                     // 隐藏图片
                     statusImg?.gone()
 
-                    if (it?.cyberState == 3 ){
+                    if (it?.cyberState == CyberState.saying ){
                         audioWave?.visible()
                         audioWave?.setPlayingStatus(true)
                     } else {
@@ -212,7 +212,7 @@ class GameWindow(val manager: FloatWindowManager) {
                 } else {
                     statusImg?.visible()
                     // 显示图片
-                    if (it.cyberState == 3) {
+                    if (it.cyberState == CyberState.saying) {
                         statusImg?.gone()
                         audioWave?.visible()
                         audioWave?.setPlayingStatus(true)
@@ -350,7 +350,7 @@ class GameWindow(val manager: FloatWindowManager) {
             v.currentStatusText?.text = statusTextResId?.let { getLocalizedString(it) }
 
             // 状态背景颜色
-            if (windowData.cyberState == 3 || windowData.cyberState == 6) {
+            if (windowData.cyberState == CyberState.saying || windowData.cyberState == CyberState.singing) {
                 v.currentStatusText?.setBackgroundResource(R.drawable.bg_red)
             } else {
                 v.currentStatusText?.background = null
@@ -363,7 +363,7 @@ class GameWindow(val manager: FloatWindowManager) {
                 // 隐藏图片
                 statusImg?.gone()
 
-                if (windowData.cyberState == 3 ){
+                if (windowData.cyberState == CyberState.saying ){
                     audioWave?.visible()
                     audioWave?.setPlayingStatus(true)
                 } else {
@@ -375,7 +375,7 @@ class GameWindow(val manager: FloatWindowManager) {
             } else {
                 statusImg?.visible()
                 // 显示图片
-                if (windowData.cyberState == 3) {
+                if (windowData.cyberState == CyberState.saying) {
                     statusImg?.gone()
                     audioWave?.visible()
                     audioWave?.setPlayingStatus(true)
@@ -436,7 +436,7 @@ class GameWindow(val manager: FloatWindowManager) {
         val windowData = WindowDataStateManager.windowData.value ?: return
         // As in refreshGameWindow, the wave resumes in cyberState 3 unless the mic is explicitly
         // off.
-        if (windowData.cyberState == 3 && windowData.micOpen != false) {
+        if (windowData.cyberState == CyberState.saying && windowData.micOpen != false) {
             cachedViews?.currentAudioWaveGameView?.setPlayingStatus(true)
         }
     }
@@ -522,7 +522,7 @@ class GameWindow(val manager: FloatWindowManager) {
                      // The interrupt fires only in cyberState 3 or 6, the same states that give
                      // the status text its red background. Null data or a null state ignores the
                      // tap.
-                     if (windowData == null ||  (windowData.cyberState == null || windowData.cyberState != 3) && ( windowData.cyberState == null || windowData.cyberState != 6)) {
+                     if (windowData == null ||  (windowData.cyberState == null || windowData.cyberState != CyberState.saying) && ( windowData.cyberState == null || windowData.cyberState != CyberState.singing)) {
                         return@setOnClickListener
                     }
                     gamePanelClickEvent("打断")

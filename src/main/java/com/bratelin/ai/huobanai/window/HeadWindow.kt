@@ -163,13 +163,13 @@ class HeadWindow(val manager: FloatWindowManager) {
         }
 
         // Mask: controlled by cyberState + micOpen
-        val hideMask = state.cyberState != 0 && state.micOpen != false
+        val hideMask = state.cyberState != CyberState.idle && state.micOpen != false
         if (hideMask) {
             views.maskGroup?.gone()
             views.errorStatusImg?.gone()
         } else {
             views.maskGroup?.visible()
-            if (state.cyberState == 0) {
+            if (state.cyberState == CyberState.idle) {
                 views.errorStatusImg?.visible()
                 views.maskWidget?.setImageResource(R.drawable.ic_insufficient_call_duration)
             } else {
@@ -189,13 +189,13 @@ class HeadWindow(val manager: FloatWindowManager) {
         } else if (state.statusDrawable == null) {
             views.statusImg?.gone()
             // AudioGroup: cyberState 0时隐藏，否则显示
-            if (state.cyberState != 0) {
+            if (state.cyberState != CyberState.idle) {
                 views.audioGroup?.visible()
             } else {
                 views.audioGroup?.gone()
             }
             views.audioWaveView?.visible()
-            views.audioWaveView?.setPlayingStatus(state.cyberState == 3)
+            views.audioWaveView?.setPlayingStatus(state.cyberState == CyberState.saying)
         } else {
             // The same drawable is resumed rather than reloaded, which keeps its animation
             // position.
@@ -229,14 +229,14 @@ class HeadWindow(val manager: FloatWindowManager) {
             // A closed mic overrides every state. States 3 and 6 use the wave instead of an image.
             // Any other or null state falls back to the arrow.
             micOpen == false -> R.drawable.ic_arrow_right
-            cyberState == 1 -> R.drawable.listening
-            cyberState == 2 -> R.drawable.clouds
-            cyberState == 3 || cyberState == 6 -> null
+            cyberState == CyberState.listening -> R.drawable.listening
+            cyberState == CyberState.thinking -> R.drawable.clouds
+            cyberState == CyberState.saying || cyberState == CyberState.singing -> null
             else -> R.drawable.ic_arrow_right
         }
 
         // 判断是否显示音频波形
-        val showAudioWave = micOpen != false && (cyberState == 3 || cyberState == 6)
+        val showAudioWave = micOpen != false && (cyberState == CyberState.saying || cyberState == CyberState.singing)
 
         // The loading dots are never shown in side mode, so they are hidden and stopped on every
         // update.
@@ -257,7 +257,7 @@ class HeadWindow(val manager: FloatWindowManager) {
             if (statusDrawableId != null && statusDrawableId != lastSideStatusDrawableId) {
                 lastSideStatusDrawableId = statusDrawableId
                 views.sildStatusImg?.let { sildStatusImg ->
-                    sildStatusImg.scaleX = if(cyberState == 1 && headSide == NewMovingWindowDraggableRule.Side.RIGHT) -1f else 1f
+                    sildStatusImg.scaleX = if(cyberState == CyberState.listening && headSide == NewMovingWindowDraggableRule.Side.RIGHT) -1f else 1f
                     sildStatusImgTarget = PausableAnimatedImageViewTarget(sildStatusImg)
                     Glide.with(DouDouApp.application!!)
                         .asDrawable()
@@ -268,7 +268,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                 // Scale is reapplied even without a reload, so the mirroring follows the current
                 // side.
                 views.sildStatusImg?.let {
-                    it.scaleX = if(cyberState == 1 && headSide == NewMovingWindowDraggableRule.Side.RIGHT) -1f else 1f
+                    it.scaleX = if(cyberState == CyberState.listening && headSide == NewMovingWindowDraggableRule.Side.RIGHT) -1f else 1f
                 }
                 sildStatusImgTarget?.resumeAnimation()
             }
@@ -317,11 +317,11 @@ class HeadWindow(val manager: FloatWindowManager) {
         val windowData = WindowDataStateManager.windowData.value
 
         if (headSide == NewMovingWindowDraggableRule.Side.DEFAULT) {
-            if (windowData?.cyberState == 3 && windowData.micOpen != false) {
+            if (windowData?.cyberState == CyberState.saying && windowData.micOpen != false) {
                 cachedViews?.audioWaveView?.setPlayingStatus(true)
             }
         } else {
-            if (windowData?.cyberState == 3 || windowData?.cyberState == 6) {
+            if (windowData?.cyberState == CyberState.saying || windowData?.cyberState == CyberState.singing) {
                 if (windowData?.micOpen != false) {
                     cachedViews?.sildAudioView?.setPlayingStatus(true)
                 }
@@ -364,14 +364,14 @@ class HeadWindow(val manager: FloatWindowManager) {
 
             val cyberState = windowData?.cyberState
             val micOpen = windowData?.micOpen
-            val hideMask = cyberState != 0 && micOpen != false
+            val hideMask = cyberState != CyberState.idle && micOpen != false
 
             if (hideMask) {
                 views.maskGroup?.gone()
             } else {
                 views.maskGroup?.visible()
 
-                if (cyberState == 0) {
+                if (cyberState == CyberState.idle) {
                     views.errorStatusImg?.visible()
                     views.maskWidget?.setImageResource(R.drawable.ic_insufficient_call_duration)
                 } else {
@@ -393,7 +393,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                         // status为空，隐藏StatusImg
                         statusImgTarget?.pauseAnimation()
                         // AudioGroup: cyberState 0时隐藏，否则显示
-                        if (cyberState != 0) {
+                        if (cyberState != CyberState.idle) {
                             views.audioGroup?.visible()
                         } else {
                             views.audioGroup?.gone()
@@ -401,7 +401,7 @@ class HeadWindow(val manager: FloatWindowManager) {
                         views.statusImg.gone()
                         // AudioWaveView: 根据cyberState判断是否播放动画
                         views.audioWaveView?.visible()
-                        views.audioWaveView?.setPlayingStatus(cyberState == 3)
+                        views.audioWaveView?.setPlayingStatus(cyberState == CyberState.saying)
                     } else {
                         // 有状态图片，显示StatusImg
                         views.audioWaveView?.gone()

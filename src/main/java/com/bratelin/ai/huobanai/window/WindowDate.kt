@@ -19,9 +19,9 @@ data class WindowDate(
      */
     fun getCurrentAnimation():String?{
         return when(cyberState){
-            1->listeningAnimation?:defaultImg
-            0,2->defaultAnimation?:defaultImg
-            3,6->speakingAnimation?:defaultImg
+            CyberState.listening->listeningAnimation?:defaultImg
+            CyberState.idle,CyberState.thinking->defaultAnimation?:defaultImg
+            CyberState.saying,CyberState.singing->speakingAnimation?:defaultImg
             else->defaultImg
         }
     }
@@ -31,9 +31,9 @@ data class WindowDate(
             null
         }else{
             when(cyberState){
-                1->R.drawable.listening
-                2->R.drawable.clouds
-                6->R.drawable.singing
+                CyberState.listening->R.drawable.listening
+                CyberState.thinking->R.drawable.clouds
+                CyberState.singing->R.drawable.singing
                 else ->null
             }
         }
@@ -49,11 +49,11 @@ data class WindowDate(
         }else {
             when (cyberState) {
                 // State 0 has text but no icon in getStatus.
-                0 -> R.string.insufficient_duration
-                1 -> R.string.listening
-                2 -> R.string.thinking
-                6 -> R.string.interrupt_singing
-                3 -> R.string.interrupt_reply
+                CyberState.idle -> R.string.insufficient_duration
+                CyberState.listening -> R.string.listening
+                CyberState.thinking -> R.string.thinking
+                CyberState.singing -> R.string.interrupt_singing
+                CyberState.saying -> R.string.interrupt_reply
                 else -> null
             }
         }

@@ -28,7 +28,7 @@ suspend  fun GameWindow.collectStatusFlows(views: GameWindow.GameWindowViews) {
             return@collect
         }
         // States 3 and 6 get the red background.
-        if (cyberState == 3 || cyberState == 6) {
+        if (cyberState == CyberState.saying || cyberState == CyberState.singing) {
             views.statusText?.setBackgroundResource(R.drawable.bg_red)
         }else {
             views.statusText?.background = null
@@ -36,7 +36,7 @@ suspend  fun GameWindow.collectStatusFlows(views: GameWindow.GameWindowViews) {
         if (imgResInt == null){
             views.statusImg?.let { gone(it) }
             statusImgTarget?.pauseAnimation()
-            if (cyberState == 3){
+            if (cyberState == CyberState.saying){
                 views.audioWaveGameView?.let { visible(it) }
                 views.audioWaveGameView?.setPlayingStatus(true)
             }else{
@@ -45,7 +45,7 @@ suspend  fun GameWindow.collectStatusFlows(views: GameWindow.GameWindowViews) {
             }
         }else {
             // State 3 shows the audio wave even when a drawable is set.
-            if (cyberState != 3){
+            if (cyberState != CyberState.saying){
                 views.statusImg?.let { visible(it) }
                 views.audioWaveGameView?.let { gone(it) }
                 views.audioWaveGameView?.setPlayingStatus(false)
