@@ -150,7 +150,7 @@ class GameWindow(val manager: FloatWindowManager) {
         // Reads the cache without building it, so getOrCacheViews must run first. The collectors
         // keep this snapshot of views, so a rebuilt cache is only picked up after they are
         // restarted.
-        val v = cachedViews ?: return
+        val views = cachedViews ?: return
 
         // 取消之前的收集任务，防止协程泄漏
         collectJobs.forEach { it.cancel() }
@@ -159,32 +159,32 @@ class GameWindow(val manager: FloatWindowManager) {
         // 监听识别状态
         collectJobs.add(scope.launch {
             WindowDataStateManager.windowData.collect {
-                v.currentCvText?.setText(if (it?.cvOpen == true) getLocalizedString(R.string.sharing_in_progress) else getLocalizedString(R.string.share_screen))
-                if (it?.cvOpen == true) v.currentCvImg?.visible() else v.currentCvImg?.gone()
+                views.currentCvText?.setText(if (it?.cvOpen == true) getLocalizedString(R.string.sharing_in_progress) else getLocalizedString(R.string.share_screen))
+                if (it?.cvOpen == true) views.currentCvImg?.visible() else views.currentCvImg?.gone()
             }
         })
         // 监听麦克风状态
         collectJobs.add(scope.launch {
             WindowDataStateManager.windowData.collect {
                 val micImgRes = if (it?.micOpen == true) R.drawable.icon_rtc_handset_on_float else R.drawable.icon_rtc_handset_off_float_normal
-                v.currentMicImg?.setImageResource(micImgRes)
-                v.currentMicText?.setText(if (it?.micOpen == true) getLocalizedString(R.string.tap_to_mute) else getLocalizedString(R.string.tap_to_unmute))
+                views.currentMicImg?.setImageResource(micImgRes)
+                views.currentMicText?.setText(if (it?.micOpen == true) getLocalizedString(R.string.tap_to_mute) else getLocalizedString(R.string.tap_to_unmute))
 
                 // The status row shows only while micOpen is true, and null data hides it.
-                if (it?.micOpen == true) v.currentStatusLayout?.visible() else v.currentStatusLayout?.gone()
+                if (it?.micOpen == true) views.currentStatusLayout?.visible() else views.currentStatusLayout?.gone()
             }
         })
         // 监听状态文本
         collectJobs.add(scope.launch {
             WindowDataStateManager.windowData.collect {
                 val statusTextResId = it?.getStatusTextResId()
-                v.currentStatusText?.text = statusTextResId?.let { id -> getLocalizedString(id) }
+                views.currentStatusText?.text = statusTextResId?.let { id -> getLocalizedString(id) }
 
                 // States 3 and 6 are the ones in which tapping the status text sends an interrupt.
                 if (it?.cyberState == CyberState.saying || it?.cyberState == CyberState.singing) {
-                    v.currentStatusText?.setBackgroundResource(R.drawable.bg_red)
+                    views.currentStatusText?.setBackgroundResource(R.drawable.bg_red)
                 } else {
-                    v.currentStatusText?.background = null
+                    views.currentStatusText?.background = null
                 }
             }
         })
@@ -192,8 +192,8 @@ class GameWindow(val manager: FloatWindowManager) {
         collectJobs.add(scope.launch {
             WindowDataStateManager.windowData.collect {
                 val status = it?.getStatus()
-                val audioWave = v.currentAudioWaveGameView
-                val statusImg = v.currentStatusImg
+                val audioWave = views.currentAudioWaveGameView
+                val statusImg = views.currentStatusImg
                 // With no status image the wave still shows in cyberState 3. With an image,
                 // cyberState 3 shows the wave instead of the image.
                 if (status == null) {
@@ -320,7 +320,7 @@ class GameWindow(val manager: FloatWindowManager) {
      * early when there is no window, no data or no application.
      */
     fun refreshGameWindow() {
-        val v = getOrCacheViews() ?: return
+        val views = getOrCacheViews() ?: return
         val windowData = WindowDataStateManager.windowData.value ?: return
         // Guards the application that is asserted before each Glide load below.
         if (DouDouApp.application == null) return
@@ -328,37 +328,37 @@ class GameWindow(val manager: FloatWindowManager) {
 
         // CV 状态
         if (windowData.cvOpen == true) {
-            v.currentCvText?.text = getLocalizedString(R.string.sharing_in_progress)
-            v.currentCvImg?.visible()
+            views.currentCvText?.text = getLocalizedString(R.string.sharing_in_progress)
+            views.currentCvImg?.visible()
         } else {
-            v.currentCvText?.text = getLocalizedString(R.string.share_screen)
-            v.currentCvImg?.gone()
+            views.currentCvText?.text = getLocalizedString(R.string.share_screen)
+            views.currentCvImg?.gone()
         }
 
         // 麦克风状态
         if (windowData.micOpen != true) {
-            v.currentMicImg?.setImageResource(R.drawable.icon_rtc_handset_off_float_normal)
-            v.currentMicText?.text = getLocalizedString(R.string.tap_to_unmute)
-            v.currentStatusLayout?.gone()
+            views.currentMicImg?.setImageResource(R.drawable.icon_rtc_handset_off_float_normal)
+            views.currentMicText?.text = getLocalizedString(R.string.tap_to_unmute)
+            views.currentStatusLayout?.gone()
         } else {
-            v.currentStatusLayout?.visible()
-            v.currentMicImg?.setImageResource(R.drawable.icon_rtc_handset_on_float)
-            v.currentMicText?.text = getLocalizedString(R.string.tap_to_mute)
+            views.currentStatusLayout?.visible()
+            views.currentMicImg?.setImageResource(R.drawable.icon_rtc_handset_on_float)
+            views.currentMicText?.text = getLocalizedString(R.string.tap_to_mute)
 
             // 状态文本
             val statusTextResId = windowData.getStatusTextResId()
-            v.currentStatusText?.text = statusTextResId?.let { getLocalizedString(it) }
+            views.currentStatusText?.text = statusTextResId?.let { getLocalizedString(it) }
 
             // 状态背景颜色
             if (windowData.cyberState == CyberState.saying || windowData.cyberState == CyberState.singing) {
-                v.currentStatusText?.setBackgroundResource(R.drawable.bg_red)
+                views.currentStatusText?.setBackgroundResource(R.drawable.bg_red)
             } else {
-                v.currentStatusText?.background = null
+                views.currentStatusText?.background = null
             }
 
             val status = windowData.getStatus()
-            val audioWave = v.currentAudioWaveGameView
-            val statusImg = v.currentStatusImg
+            val audioWave = views.currentAudioWaveGameView
+            val statusImg = views.currentStatusImg
             if (status == null) {
                 // 隐藏图片
                 statusImg?.gone()
