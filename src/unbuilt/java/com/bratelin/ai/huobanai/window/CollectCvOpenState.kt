@@ -10,11 +10,11 @@ import com.bratelin.ai.huobanai.ext.visible
  */
 suspend fun collectCvOpenState(views: GameWindow.GameWindowViews) {
      WindowDataStateManager.cvOpenFlow
-         .collect { b ->
-             views.cvText?.text = if (b == true) getLocalizedString(R.string.sharing_in_progress) else getLocalizedString(R.string.share_screen)
+         .collect { cvOpen ->
+             views.cvText?.text = if (cvOpen == true) getLocalizedString(R.string.sharing_in_progress) else getLocalizedString(R.string.share_screen)
              // cvStatusImg is updated only when cvImg exists. A null value counts as not sharing.
              views.cvImg?.let { cvImg ->
-                 if (b == true){
+                 if (cvOpen == true){
                      views.cvStatusImg?.setImageResource(R.drawable.ic_phone)
                      visible(cvImg)
                  }else{

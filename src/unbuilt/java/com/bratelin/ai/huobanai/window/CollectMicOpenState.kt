@@ -11,8 +11,8 @@ import com.bratelin.ai.huobanai.ext.visible
 suspend fun collectMicOpenState(views: GameWindow.GameWindowViews) {
         // Only an explicit false counts as muted. Null shows the unmuted state and makes
         // statusLayout visible.
-        WindowDataStateManager.micOpenFlow.collect { b  ->
-            if (b == false){
+        WindowDataStateManager.micOpenFlow.collect { micOpen  ->
+            if (micOpen == false){
                 views.micImg?.setImageResource(R.drawable.icon_rtc_handset_off_float)
                 views.micText?.text = getLocalizedString(R.string.tap_to_unmute)
                 views.statusLayout?.let { gone(it) }
