@@ -5,7 +5,6 @@ package com.bratelin.ai.huobanai.window;
  */
 public final class CyberState {
     public static final int idle = 0;
-    public static final CyberState INSTANCE = new CyberState();
     public static final int listening = 1;
     public static final int saying = 3;
     public static final int singing = 6;
