@@ -21,19 +21,19 @@ public final class RecommendLayoutBinding {
         return inflate(inflater, null, false);
     }
 
-    public static RecommendLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static RecommendLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.recommend_layout, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);
     }
 
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public LinearLayout getRoot_2() {
+    public LinearLayout getRootLayout() {
         return this.rootView;
     }
 

@@ -35,19 +35,19 @@ public final class TwoTwoAppWidgetBinding {
         return inflate(inflater, null, false);
     }
 
-    public static TwoTwoAppWidgetBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static TwoTwoAppWidgetBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.two_two_app_widget, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);
     }
 
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public RelativeLayout getRoot_2() {
+    public RelativeLayout getRootLayout() {
         return this.rootView;
     }
 

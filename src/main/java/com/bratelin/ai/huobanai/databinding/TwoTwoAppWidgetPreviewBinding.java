@@ -18,19 +18,19 @@ public final class TwoTwoAppWidgetPreviewBinding {
         return inflate(inflater, null, false);
     }
 
-    public static TwoTwoAppWidgetPreviewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static TwoTwoAppWidgetPreviewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.two_two_app_widget_preview, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);
     }
 
     public View getRoot() {
-        return getRoot_2();
+        return getRootLayout();
     }
 
-    public RelativeLayout getRoot_2() {
+    public RelativeLayout getRootLayout() {
         return this.root;
     }
 

@@ -40,7 +40,7 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
     /**
      * 创建新窗口并加载网页
      */
-    private fun createNewWindow(currentLoadedUrl: String) {
+    private fun createNewWindow(url: String) {
         val app = DouDouApp.application ?: return
         val window = EasyWindow.with(app) ?: return
 
@@ -50,11 +50,11 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
         //根布局
         val rootLayout = window.rootLayout?.findViewById<View>(R.id.gameRootLayout)
         //顶部图片
-        val topLeftImg = window.rootLayout?.findViewById<View>(R.id.topImg)
+        val topImg = window.rootLayout?.findViewById<View>(R.id.topImg)
         //顶部拖动区域
         val topMove = window.rootLayout?.findViewById<View>(R.id.topMove)
         //底部图片
-        val bottomLeftImg = window.rootLayout?.findViewById<View>(R.id.bottomImg)
+        val bottomImg = window.rootLayout?.findViewById<View>(R.id.bottomImg)
         //底部拖动区域
         val bottomMove = window.rootLayout?.findViewById<View>(R.id.bottomMove)
         //左下角图片
@@ -110,11 +110,11 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
                     }
                 }
             }
-            bottomLeftImg?.post {
-                bottomLeftImg.setRoundCut(31f.dpToPx)
+            bottomImg?.post {
+                bottomImg.setRoundCut(31f.dpToPx)
             }
-            topLeftImg?.post {
-                topLeftImg.setRoundCut(31f.dpToPx)
+            topImg?.post {
+                topImg.setRoundCut(31f.dpToPx)
             }
             // This is posted so the round cut is applied after the view has its size.
             webView?.post {
@@ -168,10 +168,9 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
                 }
             }
 
-            // The parameter shadows the field, so `this.` is required here. The field is set
-            // before loading so the swipe-close handler can record it.
-            this.currentLoadedUrl = currentLoadedUrl
-            webView?.loadUrl(currentLoadedUrl)
+            // The field is set before loading so the swipe-close handler can record it.
+            currentLoadedUrl = url
+            webView?.loadUrl(url)
             //缓存窗口和WebView
             cachedWindow = window
             cachedWebView = webView
@@ -194,9 +193,9 @@ class GameDetailsWindow(val manager: FloatWindowManager) {
             }
             bottomMove?.setOnTouchListener(
                 BottomTouchListenerImpl(window.rootLayout, window) {
-                    // This reads the field when the gesture fires, not the parameter captured at
-                    // creation, so it sees the URL current at that time.
-                    manager.lastHiddenGameDetailsUrl = this@GameDetailsWindow.currentLoadedUrl
+                    // This reads the field when the gesture fires, so it sees the URL current at
+                    // that time.
+                    manager.lastHiddenGameDetailsUrl = currentLoadedUrl
                     manager.showHeadWindow()
                     window.setWindowViewVisibility(View.GONE)
                 }
