@@ -7,6 +7,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import com.bratelin.ai.huobanai.cv.MediaProjectionService
 import com.bratelin.ai.huobanai.cv.ScreenCaptureHelper
+import com.bratelin.ai.huobanai.cv.ScreenCaptureHelperKt
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -111,7 +112,7 @@ class DouDouCvPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     activityPluginBinding = binding
 
     activityResultListener = PluginRegistry.ActivityResultListener { requestCode, resultCode, data ->
-      if (requestCode == 72 && resultCode == Activity.RESULT_OK && data != null) {
+      if (requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
         activityPluginBinding?.activity?.let { activity ->
 
           val intent = Intent(activity, MediaProjectionService::class.java).apply {
@@ -124,7 +125,7 @@ class DouDouCvPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           ContextCompat.startForegroundService(activity, intent)
         }
 
-      } else if (requestCode == 72) {
+      } else if (requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE) {
         ScreenCaptureHelper.handleMediaProjectionResult(
           Activity.RESULT_CANCELED, null
         )

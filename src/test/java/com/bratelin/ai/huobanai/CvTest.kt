@@ -15,6 +15,7 @@ import android.util.DisplayMetrics
 import com.bratelin.ai.huobanai.cv.CvPerformanceMonitor
 import com.bratelin.ai.huobanai.cv.MediaProjectionService
 import com.bratelin.ai.huobanai.cv.ScreenCaptureHelper
+import com.bratelin.ai.huobanai.cv.ScreenCaptureHelperKt
 import com.bytedance.applog.AppLog
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
@@ -67,7 +68,7 @@ class CvTest {
     private fun start(app: org.robolectric.android.controller.ActivityController<MainActivity>, code: Int, data: Intent?): BinaryMessenger.Reply {
         val reply = app.dart.callFromDart("doudou_cv", "startScreenCapture", null)
         val request = shadowOf(app.get()).nextStartedActivityForResult
-        assertEquals(72, request.requestCode)
+        assertEquals(ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE, request.requestCode)
         assertFalse(reply.done)
         shadowOf(app.get()).receiveResult(request.intent, code, data)
         return reply
