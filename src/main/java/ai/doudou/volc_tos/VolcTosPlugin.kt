@@ -48,12 +48,12 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
     } else if (call.method == "initSdk") {
       // All five values, including securityToken, must be strings. A missing one answers
       // MISSING_ARG before any client is built.
-      val url: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
-      val region = url["region"] as? String ?: return result.error("MISSING_ARG", "The argument 'region' is missing.", null)
-      val endpoint = url["endpoint"] as? String ?: return result.error("MISSING_ARG", "The argument 'endpoint' is missing.", null)
-      val accessKey = url["accessKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'accessKey' is missing.", null)
-      val secretKey = url["secretKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'secretKey' is missing.", null)
-      val securityToken = url["securityToken"] as? String ?: return result.error("MISSING_ARG", "The argument 'securityToken' is missing.", null)
+      val arguments: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
+      val region = arguments["region"] as? String ?: return result.error("MISSING_ARG", "The argument 'region' is missing.", null)
+      val endpoint = arguments["endpoint"] as? String ?: return result.error("MISSING_ARG", "The argument 'endpoint' is missing.", null)
+      val accessKey = arguments["accessKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'accessKey' is missing.", null)
+      val secretKey = arguments["secretKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'secretKey' is missing.", null)
+      val securityToken = arguments["securityToken"] as? String ?: return result.error("MISSING_ARG", "The argument 'securityToken' is missing.", null)
       CoroutineScope(Dispatchers.IO).launch {
         try {
           // Read and write time out after 30 s, connect after 10 s, and resolved DNS entries are
@@ -91,10 +91,10 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
         putResMap["error-msg"] = "tos client is not inited"
         return result.success(JSONObject(putResMap).toString())
       }
-      val url: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
-      val bucketName = url["bucketName"] as? String ?: return result.error("MISSING_ARG", "The argument 'bucketName' is missing.", null)
-      val objectKey = url["objectKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'objectKey' is missing.", null)
-      val body = url["bytes"] as? ByteArray ?: return result.error("MISSING_ARG", "The argument 'body' is missing.", null)
+      val arguments: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
+      val bucketName = arguments["bucketName"] as? String ?: return result.error("MISSING_ARG", "The argument 'bucketName' is missing.", null)
+      val objectKey = arguments["objectKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'objectKey' is missing.", null)
+      val body = arguments["bytes"] as? ByteArray ?: return result.error("MISSING_ARG", "The argument 'body' is missing.", null)
       CoroutineScope(Dispatchers.IO).launch {
         tos?.let { client ->
           var requestId = ""
@@ -134,10 +134,10 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
         getResMap["error-msg"] = "tos client is not inited"
         return result.success(JSONObject(getResMap).toString())
       }
-      val url: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
-      val bucketName = url["bucketName"] as? String ?: return result.error("MISSING_ARG", "The argument 'bucketName' is missing.", null)
-      val objectKey = url["objectKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'objectKey' is missing.", null)
-      val filePath = url["filePath"] as? String
+      val arguments: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
+      val bucketName = arguments["bucketName"] as? String ?: return result.error("MISSING_ARG", "The argument 'bucketName' is missing.", null)
+      val objectKey = arguments["objectKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'objectKey' is missing.", null)
+      val filePath = arguments["filePath"] as? String
       CoroutineScope(Dispatchers.IO).launch {
         val input = GetObjectV2Input().setBucket(bucketName).setKey(objectKey)
         var requestId = ""
@@ -217,23 +217,23 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
       if (tos == null) {
         return result.error("TOS_NOT_INITIALIZED", "The tos client is null.", null)
       }
-      val url: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
-      val bucketName = url["bucketName"] as? String ?: return result.error("MISSING_ARG", "The argument 'bucketName' is missing.", null)
-      val objectKey = url["objectKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'objectKey' is missing.", null)
+      val arguments: Map<*, *> = call.arguments<Map<*, *>>() ?: mapOf<String, Any>()
+      val bucketName = arguments["bucketName"] as? String ?: return result.error("MISSING_ARG", "The argument 'bucketName' is missing.", null)
+      val objectKey = arguments["objectKey"] as? String ?: return result.error("MISSING_ARG", "The argument 'objectKey' is missing.", null)
       val stream: ConcurrentStream = ConcurrentStream()
       // The upload reads from the stream that pubObjectByPieceAsync fills and completePutObject
       // ends. Its JSON is kept as the deferred value, and completePutObject returns it; this call
       // only answers true.
       val deferred = CoroutineScope(Dispatchers.IO).async {
         // If the client is gone when the task starts, the task yields the empty map's JSON, "{}".
-        val tosIsNullError = tos ?: return@async JSONObject(putResMap).toString()
+        val client = tos ?: return@async JSONObject(putResMap).toString()
         var requestId = ""
         try {
           val basicInput =
             PutObjectBasicInput().setBucket(bucketName).setKey(objectKey)
           val input =
             PutObjectInput().setPutObjectBasicInput(basicInput).setContent(stream)
-          val output: PutObjectOutput = tosIsNullError.putObject(input)
+          val output: PutObjectOutput = client.putObject(input)
           requestId = output.requestInfo.requestId
 
           withContext(Dispatchers.Main) {
