@@ -72,7 +72,7 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
             .build()
           tos = TOSV2ClientBuilder().build(clientConfiguration)
           withContext(Dispatchers.Main) {
-            result.success(if (tos == null) false else true)
+            result.success(tos != null)
           }
         } catch (e: Exception) {
           Log.e(TAG, "init tos sdk failure : $e")
@@ -256,7 +256,6 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
       result.success(true)
 
     } else if (call.method == "pubObjectByPieceAsync") {
-      var putResMap: MutableMap<String, Any> = HashMap()
       if (tos == null) {
         return result.error("TOS_NOT_INITIALIZED", "The tos client is null.", null)
       }
@@ -276,7 +275,6 @@ class VolcTosPlugin: FlutterPlugin, MethodCallHandler {
         return result.error("MISSING_ARG", "您尚未调用startPutObjectAsync来创建一个异步流，或者该流已经关闭.", null)
       }
     } else if (call.method == "completePutObject") {
-      var putResMap: MutableMap<String, Any> = HashMap()
       if (tos == null) {
         return result.error("TOS_NOT_INITIALIZED", "The tos client is null.", null)
       }
