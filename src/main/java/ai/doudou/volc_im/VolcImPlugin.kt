@@ -50,7 +50,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       // The standard codec sends Dart ints that fit in 32 bits as Int and larger ones as Long. A
       // larger value fails this cast and is reported as missing. The same applies to appId below.
       var env =  call.arguments<Map<String, Any>?>().orEmpty()["envInt"] as? Int
-      if((env) == null){
+      if(env == null){
         result.error("MISSING_ARG", "The argument 'envInt' is missing.", null)
         return;
       }
@@ -211,13 +211,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
     }else if(call.method == "sendMessageAsync"){
 
     var content = call.argument<String>("content")
-    var conversionId = call.argument<String>("conversation_id");
+    var conversationId = call.argument<String>("conversation_id");
     var ext = call.argument<MutableMap<String, Any>>("ext");
     var message =  BIMClient.getInstance().createCustomMessage(content);
     message.extra = ext
     // Only this send variant answers the pending call, with a JSON string holding success and
     // msg_id. The other two variants report only through channel events.
-    BIMClient.getInstance().sendMessage(message,conversionId, object :BIMSendCallback(){
+    BIMClient.getInstance().sendMessage(message,conversationId, object :BIMSendCallback(){
       override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
         var result_data = HashMap<String, Any?>()
         result_data["success"] = false
@@ -246,14 +246,14 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
 
     }else if(call.method == "sendTextMessage"){
       var content = call.argument<String>("content")
-      var conversionId = call.argument<String>("conversation_id");
+      var conversationId = call.argument<String>("conversation_id");
       var ext = call.argument<MutableMap<String, Any>>("ext");
       var message =  BIMClient.getInstance().createTextMessage(content);
       message.extra = ext;
 
       // The outcome arrives as onMessageSaved, onMessageSentSuccess or onMessageSentError. Each
       // carries a JSON string with the message and content_data.
-      BIMClient.getInstance().sendMessage(message,conversionId, object : BIMSendCallback(){
+      BIMClient.getInstance().sendMessage(message,conversationId, object : BIMSendCallback(){
         override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
           var result = HashMap<String, Any?>();
           result["message"] = JSONObject(p0.message.toString())
@@ -285,14 +285,14 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
 
     }else if(call.method == "sendMessage"){
       var content = call.argument<String>("content")
-      var conversionId = call.argument<String>("conversation_id");
+      var conversationId = call.argument<String>("conversation_id");
       var ext = call.argument<MutableMap<String, Any>>("ext");
       var message =  BIMClient.getInstance().createCustomMessage(content);
       message.extra = ext
       message.getUUId()
       // These events carry plain maps and strings through the codec, not JSON text. For example,
       // onMessageProgress sends a map with messageId and progress.
-      BIMClient.getInstance().sendMessage(message, conversionId, object : BIMSendCallback() {
+      BIMClient.getInstance().sendMessage(message, conversationId, object : BIMSendCallback() {
 
         override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
           var result =   mapOf("messageId" to p0.message.msgId, "errorCode" to  p1.toString())
