@@ -148,7 +148,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       }
 
       override fun onReceiveMessage(p0: BIMMessage) {
-        var result = HashMap<String, Any?>();
+        var eventData = HashMap<String, Any?>();
 
 
         var msg = JSONObject()
@@ -173,13 +173,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
         msg.put("version", p0.message.version)
 
 
-        result["message"] = msg;
+        eventData["message"] = msg;
 
-        result["content_data"] = JSONObject(p0.contentData)
+        eventData["content_data"] = JSONObject(p0.contentData)
         // Both new and updated messages go out as onReceiveMessage. Dart tells them apart by
         // msg_action, "recive" or "update", and must match these exact strings.
-        result["msg_action"] = "recive"
-        channel.invokeMethod("onReceiveMessage", JSONObject(result).toString())
+        eventData["msg_action"] = "recive"
+        channel.invokeMethod("onReceiveMessage", JSONObject(eventData).toString())
       }
 
       override fun onReceiveMessagesReadReceipt(p0: List<BIMMessageReadReceipt?>?) {
@@ -195,13 +195,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       }
 
       override fun onUpdateMessage(p0: BIMMessage) {
-        var result = HashMap<String, Any?>();
+        var eventData = HashMap<String, Any?>();
 
         // This parses the string form of the inner message, so that form must be a JSON object.
-        result["message"] = JSONObject(p0.message.toString());
-        result["content_data"] = JSONObject(p0.contentData)
-        result["msg_action"] = "update"
-        channel.invokeMethod("onReceiveMessage", JSONObject(result).toString())
+        eventData["message"] = JSONObject(p0.message.toString());
+        eventData["content_data"] = JSONObject(p0.contentData)
+        eventData["msg_action"] = "update"
+        channel.invokeMethod("onReceiveMessage", JSONObject(eventData).toString())
       }
 
 
@@ -255,11 +255,11 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       // carries a JSON string with the message and content_data.
       BIMClient.getInstance().sendMessage(message,conversationId, object : BIMSendCallback(){
         override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
-          var result = HashMap<String, Any?>();
-          result["message"] = JSONObject(p0.message.toString())
-          result["content_data"] = JSONObject(p0.contentData)
-          result["errorCode"] = p1.toString()
-          channel.invokeMethod("onMessageSentError", JSONObject(result).toString())
+          var eventData = HashMap<String, Any?>();
+          eventData["message"] = JSONObject(p0.message.toString())
+          eventData["content_data"] = JSONObject(p0.contentData)
+          eventData["errorCode"] = p1.toString()
+          channel.invokeMethod("onMessageSentError", JSONObject(eventData).toString())
         }
 
         override fun onProgress(p0: BIMMessage, p1: Int) {
@@ -268,18 +268,18 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
 
         override fun onSaved(p0: BIMMessage) {
 
-          var result = HashMap<String, Any?>();
-          result["message"] = JSONObject(p0.message.toString())
-          result["content_data"] = JSONObject(p0.contentData)
-          channel.invokeMethod("onMessageSaved", JSONObject(result).toString())
+          var eventData = HashMap<String, Any?>();
+          eventData["message"] = JSONObject(p0.message.toString())
+          eventData["content_data"] = JSONObject(p0.contentData)
+          channel.invokeMethod("onMessageSaved", JSONObject(eventData).toString())
         }
 
         override fun onSuccess(p0: BIMMessage) {
 
-          var result = HashMap<String, Any?>();
-          result["message"] = JSONObject(p0.message.toString())
-          result["content_data"] = JSONObject(p0.contentData)
-          channel.invokeMethod("onMessageSentSuccess", JSONObject(result).toString())
+          var eventData = HashMap<String, Any?>();
+          eventData["message"] = JSONObject(p0.message.toString())
+          eventData["content_data"] = JSONObject(p0.contentData)
+          channel.invokeMethod("onMessageSentSuccess", JSONObject(eventData).toString())
         }
       });
 
@@ -295,13 +295,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       BIMClient.getInstance().sendMessage(message, conversationId, object : BIMSendCallback() {
 
         override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
-          var result =   mapOf("messageId" to p0.message.msgId, "errorCode" to  p1.toString())
-          channel.invokeMethod("onMessageSentError", result)
+          var eventData =   mapOf("messageId" to p0.message.msgId, "errorCode" to  p1.toString())
+          channel.invokeMethod("onMessageSentError", eventData)
         }
 
         override fun onProgress(p0: BIMMessage, p1: Int) {
-          var result =   mapOf("messageId" to p0.message.msgId, "progress" to  p1)
-          channel.invokeMethod("onMessageProgress", result)
+          var eventData =   mapOf("messageId" to p0.message.msgId, "progress" to  p1)
+          channel.invokeMethod("onMessageProgress", eventData)
         }
 
         override fun onSaved(p0: BIMMessage) {
