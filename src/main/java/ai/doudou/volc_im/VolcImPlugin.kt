@@ -50,7 +50,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       // The standard codec sends Dart ints that fit in 32 bits as Int and larger ones as Long. A
       // larger value fails this cast and is reported as missing. The same applies to appId below.
       var env =  call.arguments<Map<String, Any>?>().orEmpty()["envInt"] as? Int
-      if((env) == null){
+      if(env == null){
         result.error("MISSING_ARG", "The argument 'envInt' is missing.", null)
         return;
       }
@@ -148,7 +148,7 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       }
 
       override fun onReceiveMessage(p0: BIMMessage) {
-        var result = HashMap<String, Any?>();
+        var eventData = HashMap<String, Any?>();
 
 
         var msg = JSONObject()
@@ -173,13 +173,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
         msg.put("version", p0.message.version)
 
 
-        result["message"] = msg;
+        eventData["message"] = msg;
 
-        result["content_data"] = JSONObject(p0.contentData)
+        eventData["content_data"] = JSONObject(p0.contentData)
         // Both new and updated messages go out as onReceiveMessage. Dart tells them apart by
         // msg_action, "recive" or "update", and must match these exact strings.
-        result["msg_action"] = "recive"
-        channel.invokeMethod("onReceiveMessage", JSONObject(result).toString())
+        eventData["msg_action"] = "recive"
+        channel.invokeMethod("onReceiveMessage", JSONObject(eventData).toString())
       }
 
       override fun onReceiveMessagesReadReceipt(p0: List<BIMMessageReadReceipt?>?) {
@@ -195,13 +195,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
       }
 
       override fun onUpdateMessage(p0: BIMMessage) {
-        var result = HashMap<String, Any?>();
+        var eventData = HashMap<String, Any?>();
 
         // This parses the string form of the inner message, so that form must be a JSON object.
-        result["message"] = JSONObject(p0.message.toString());
-        result["content_data"] = JSONObject(p0.contentData)
-        result["msg_action"] = "update"
-        channel.invokeMethod("onReceiveMessage", JSONObject(result).toString())
+        eventData["message"] = JSONObject(p0.message.toString());
+        eventData["content_data"] = JSONObject(p0.contentData)
+        eventData["msg_action"] = "update"
+        channel.invokeMethod("onReceiveMessage", JSONObject(eventData).toString())
       }
 
 
@@ -211,13 +211,13 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
     }else if(call.method == "sendMessageAsync"){
 
     var content = call.argument<String>("content")
-    var conversionId = call.argument<String>("conversation_id");
+    var conversationId = call.argument<String>("conversation_id");
     var ext = call.argument<MutableMap<String, Any>>("ext");
     var message =  BIMClient.getInstance().createCustomMessage(content);
     message.extra = ext
     // Only this send variant answers the pending call, with a JSON string holding success and
     // msg_id. The other two variants report only through channel events.
-    BIMClient.getInstance().sendMessage(message,conversionId, object :BIMSendCallback(){
+    BIMClient.getInstance().sendMessage(message,conversationId, object :BIMSendCallback(){
       override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
         var result_data = HashMap<String, Any?>()
         result_data["success"] = false
@@ -246,20 +246,20 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
 
     }else if(call.method == "sendTextMessage"){
       var content = call.argument<String>("content")
-      var conversionId = call.argument<String>("conversation_id");
+      var conversationId = call.argument<String>("conversation_id");
       var ext = call.argument<MutableMap<String, Any>>("ext");
       var message =  BIMClient.getInstance().createTextMessage(content);
       message.extra = ext;
 
       // The outcome arrives as onMessageSaved, onMessageSentSuccess or onMessageSentError. Each
       // carries a JSON string with the message and content_data.
-      BIMClient.getInstance().sendMessage(message,conversionId, object : BIMSendCallback(){
+      BIMClient.getInstance().sendMessage(message,conversationId, object : BIMSendCallback(){
         override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
-          var result = HashMap<String, Any?>();
-          result["message"] = JSONObject(p0.message.toString())
-          result["content_data"] = JSONObject(p0.contentData)
-          result["errorCode"] = p1.toString()
-          channel.invokeMethod("onMessageSentError", JSONObject(result).toString())
+          var eventData = HashMap<String, Any?>();
+          eventData["message"] = JSONObject(p0.message.toString())
+          eventData["content_data"] = JSONObject(p0.contentData)
+          eventData["errorCode"] = p1.toString()
+          channel.invokeMethod("onMessageSentError", JSONObject(eventData).toString())
         }
 
         override fun onProgress(p0: BIMMessage, p1: Int) {
@@ -268,40 +268,40 @@ class VolcImPlugin: FlutterPlugin, MethodCallHandler {
 
         override fun onSaved(p0: BIMMessage) {
 
-          var result = HashMap<String, Any?>();
-          result["message"] = JSONObject(p0.message.toString())
-          result["content_data"] = JSONObject(p0.contentData)
-          channel.invokeMethod("onMessageSaved", JSONObject(result).toString())
+          var eventData = HashMap<String, Any?>();
+          eventData["message"] = JSONObject(p0.message.toString())
+          eventData["content_data"] = JSONObject(p0.contentData)
+          channel.invokeMethod("onMessageSaved", JSONObject(eventData).toString())
         }
 
         override fun onSuccess(p0: BIMMessage) {
 
-          var result = HashMap<String, Any?>();
-          result["message"] = JSONObject(p0.message.toString())
-          result["content_data"] = JSONObject(p0.contentData)
-          channel.invokeMethod("onMessageSentSuccess", JSONObject(result).toString())
+          var eventData = HashMap<String, Any?>();
+          eventData["message"] = JSONObject(p0.message.toString())
+          eventData["content_data"] = JSONObject(p0.contentData)
+          channel.invokeMethod("onMessageSentSuccess", JSONObject(eventData).toString())
         }
       });
 
     }else if(call.method == "sendMessage"){
       var content = call.argument<String>("content")
-      var conversionId = call.argument<String>("conversation_id");
+      var conversationId = call.argument<String>("conversation_id");
       var ext = call.argument<MutableMap<String, Any>>("ext");
       var message =  BIMClient.getInstance().createCustomMessage(content);
       message.extra = ext
       message.getUUId()
       // These events carry plain maps and strings through the codec, not JSON text. For example,
       // onMessageProgress sends a map with messageId and progress.
-      BIMClient.getInstance().sendMessage(message, conversionId, object : BIMSendCallback() {
+      BIMClient.getInstance().sendMessage(message, conversationId, object : BIMSendCallback() {
 
         override fun onError(p0: BIMMessage, p1: BIMErrorCode) {
-          var result =   mapOf("messageId" to p0.message.msgId, "errorCode" to  p1.toString())
-          channel.invokeMethod("onMessageSentError", result)
+          var eventData =   mapOf("messageId" to p0.message.msgId, "errorCode" to  p1.toString())
+          channel.invokeMethod("onMessageSentError", eventData)
         }
 
         override fun onProgress(p0: BIMMessage, p1: Int) {
-          var result =   mapOf("messageId" to p0.message.msgId, "progress" to  p1)
-          channel.invokeMethod("onMessageProgress", result)
+          var eventData =   mapOf("messageId" to p0.message.msgId, "progress" to  p1)
+          channel.invokeMethod("onMessageProgress", eventData)
         }
 
         override fun onSaved(p0: BIMMessage) {
