@@ -16,23 +16,23 @@ import java.util.List;
  * argument is a sequence number, written right after the interface token.
  */
 public interface IMediaController extends IInterface {
-    void E0(int seq, ParcelImpl impl);
+    void onAllowedCommandsChanged(int seq, ParcelImpl impl);
 
-    void H0(int seq, ParcelImpl impl);
+    void onSessionResult(int seq, ParcelImpl impl);
 
-    void N(int seq, String action, int callingPid, ParcelImpl args) throws RemoteException;
+    void onSearchResultChanged(int seq, String query, int itemCount, ParcelImpl args) throws RemoteException;
 
-    void P(int seq, ParcelImpl repeatMode);
+    void onLibraryResult(int seq, ParcelImpl libraryResult);
 
-    void a1(int seq, ParcelImpl state) throws RemoteException;
+    void onConnected(int seq, ParcelImpl connectionResult) throws RemoteException;
 
-    void b(int seq, List<ParcelImpl> parcelables);
+    void onSetCustomLayout(int seq, List<ParcelImpl> parcelables);
 
-    void c(int seq);
+    void onDisconnected(int seq);
 
-    void o(int seq, ParcelImpl event, Bundle extras);
+    void onCustomCommand(int seq, ParcelImpl event, Bundle extras);
 
-    void u0(int seq, String parentId, int itemCount, ParcelImpl extras) throws RemoteException;
+    void onChildrenChanged(int seq, String parentId, int itemCount, ParcelImpl extras) throws RemoteException;
 
     abstract class Stub extends Binder implements IMediaController {
         /**
@@ -79,7 +79,7 @@ public interface IMediaController extends IInterface {
              * an object follows. A null argument costs one int.
              */
             @Override
-            public void E0(int seq, ParcelImpl impl) {
+            public void onAllowedCommandsChanged(int seq, ParcelImpl impl) {
                 try {
                     Parcel data = Parcel.obtain();
                     try {
@@ -98,7 +98,7 @@ public interface IMediaController extends IInterface {
                         if (mRemote.transact(15, data, null, 1) || getDefaultImpl() == null) {
                             return;
                         }
-                        getDefaultImpl().E0(seq, impl);
+                        getDefaultImpl().onAllowedCommandsChanged(seq, impl);
                     } finally {
                         // Recycled in finally so the pooled parcel goes back even when marshalling
                         // or transact throws.
@@ -112,7 +112,7 @@ public interface IMediaController extends IInterface {
             }
 
             @Override
-            public void H0(int seq, ParcelImpl impl) {
+            public void onSessionResult(int seq, ParcelImpl impl) {
                 try {
                     Parcel data = Parcel.obtain();
                     try {
@@ -127,7 +127,7 @@ public interface IMediaController extends IInterface {
                         if (mRemote.transact(17, data, null, 1) || getDefaultImpl() == null) {
                             return;
                         }
-                        getDefaultImpl().H0(seq, impl);
+                        getDefaultImpl().onSessionResult(seq, impl);
                     } finally {
                         data.recycle();
                     }
@@ -141,7 +141,7 @@ public interface IMediaController extends IInterface {
              * written before the count and extras, matching the read order.
              */
             @Override
-            public void u0(int seq, String parentId, int itemCount, ParcelImpl extras) throws RemoteException {
+            public void onChildrenChanged(int seq, String parentId, int itemCount, ParcelImpl extras) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("androidx.media2.session.IMediaController");
@@ -157,29 +157,29 @@ public interface IMediaController extends IInterface {
                     if (mRemote.transact(19, data, null, 1) || getDefaultImpl() == null) {
                         return;
                     }
-                    getDefaultImpl().u0(seq, parentId, itemCount, extras);
+                    getDefaultImpl().onChildrenChanged(seq, parentId, itemCount, extras);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void P(int seq, ParcelImpl repeatMode) {
+            public void onLibraryResult(int seq, ParcelImpl libraryResult) {
                 try {
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("androidx.media2.session.IMediaController");
                         data.writeInt(seq);
-                        if (repeatMode != null) {
+                        if (libraryResult != null) {
                             data.writeInt(1);
-                            repeatMode.writeToParcel(data, 0);
+                            libraryResult.writeToParcel(data, 0);
                         } else {
                             data.writeInt(0);
                         }
                         if (mRemote.transact(18, data, null, 1) || getDefaultImpl() == null) {
                             return;
                         }
-                        getDefaultImpl().P(seq, repeatMode);
+                        getDefaultImpl().onLibraryResult(seq, libraryResult);
                     } finally {
                         data.recycle();
                     }
@@ -189,7 +189,7 @@ public interface IMediaController extends IInterface {
             }
 
             @Override
-            public void c(int seq) {
+            public void onDisconnected(int seq) {
                 try {
                     Parcel data = Parcel.obtain();
                     try {
@@ -199,7 +199,7 @@ public interface IMediaController extends IInterface {
                         if (mRemote.transact(13, data, null, 1) || getDefaultImpl() == null) {
                             return;
                         }
-                        getDefaultImpl().c(seq);
+                        getDefaultImpl().onDisconnected(seq);
                     } finally {
                         data.recycle();
                     }
@@ -209,7 +209,7 @@ public interface IMediaController extends IInterface {
             }
 
             @Override
-            public void b(int seq, List<ParcelImpl> parcelables) {
+            public void onSetCustomLayout(int seq, List<ParcelImpl> parcelables) {
                 try {
                     Parcel data = Parcel.obtain();
                     try {
@@ -221,7 +221,7 @@ public interface IMediaController extends IInterface {
                         if (mRemote.transact(14, data, null, 1) || getDefaultImpl() == null) {
                             return;
                         }
-                        getDefaultImpl().b(seq, parcelables);
+                        getDefaultImpl().onSetCustomLayout(seq, parcelables);
                     } finally {
                         data.recycle();
                     }
@@ -231,7 +231,7 @@ public interface IMediaController extends IInterface {
             }
 
             @Override
-            public void o(int seq, ParcelImpl event, Bundle extras) {
+            public void onCustomCommand(int seq, ParcelImpl event, Bundle extras) {
                 try {
                     Parcel data = Parcel.obtain();
                     try {
@@ -254,7 +254,7 @@ public interface IMediaController extends IInterface {
                         if (mRemote.transact(16, data, null, 1) || getDefaultImpl() == null) {
                             return;
                         }
-                        getDefaultImpl().o(seq, event, extras);
+                        getDefaultImpl().onCustomCommand(seq, event, extras);
                     } finally {
                         data.recycle();
                     }
@@ -268,34 +268,34 @@ public interface IMediaController extends IInterface {
             }
 
             @Override
-            public void a1(int seq, ParcelImpl state) throws RemoteException {
+            public void onConnected(int seq, ParcelImpl connectionResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("androidx.media2.session.IMediaController");
                     data.writeInt(seq);
-                    if (state != null) {
+                    if (connectionResult != null) {
                         data.writeInt(1);
-                        state.writeToParcel(data, 0);
+                        connectionResult.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     if (mRemote.transact(12, data, null, 1) || getDefaultImpl() == null) {
                         return;
                     }
-                    getDefaultImpl().a1(seq, state);
+                    getDefaultImpl().onConnected(seq, connectionResult);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void N(int seq, String action, int callingPid, ParcelImpl args) throws RemoteException {
+            public void onSearchResultChanged(int seq, String query, int itemCount, ParcelImpl args) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("androidx.media2.session.IMediaController");
                     data.writeInt(seq);
-                    data.writeString(action);
-                    data.writeInt(callingPid);
+                    data.writeString(query);
+                    data.writeInt(itemCount);
                     if (args != null) {
                         data.writeInt(1);
                         args.writeToParcel(data, 0);
@@ -305,7 +305,7 @@ public interface IMediaController extends IInterface {
                     if (mRemote.transact(20, data, null, 1) || getDefaultImpl() == null) {
                         return;
                     }
-                    getDefaultImpl().N(seq, action, callingPid, args);
+                    getDefaultImpl().onSearchResultChanged(seq, query, itemCount, args);
                 } finally {
                     data.recycle();
                 }
