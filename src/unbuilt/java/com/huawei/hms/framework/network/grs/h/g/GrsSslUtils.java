@@ -20,23 +20,23 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Grs ssl Utils, provide hostnameVerifier.
  */
-public class a_2 {
+public class GrsSslUtils {
     /**
      * One verifier is created when the class loads and is shared by every caller.
      */
-    private static final HostnameVerifier a = new SslHostnameVerifier();
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new SslHostnameVerifier();
 
     /**
      * Returns the shared verifier, so every call gets the same instance.
      */
-    public static HostnameVerifier a() {
-        return a;
+    public static HostnameVerifier getHostnameVerifier() {
+        return HOSTNAME_VERIFIER;
     }
 
     /**
      * create ssl socket factory from the brand's grs_sp.bks asset.
      */
-    public static SSLSocketFactory a(Context context) {
+    public static SSLSocketFactory createSslSocketFactory(Context context) {
         // The keystore asset name is the brand path followed by grs_sp.bks. Any read or setup
         // failure is rethrown as an AssertionError, so this method never returns null.
         try {
