@@ -17,11 +17,11 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
     }
 
     /**
-     * Only the first i slots of the array are used, and the array is kept as given. A count of 0
+     * Only the first length slots of the array are used, and the array is kept as given. A count of 0
      * returns the shared EMPTY instance.
      */
-    public static ImmutableList fromArray(Object[] objArr, int i) {
-        return i == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(objArr, i);
+    public static ImmutableList fromArray(Object[] array, int length) {
+        return length == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(array, length);
     }
 
     public static ImmutableList copyOf(Collection collection) {
@@ -52,10 +52,10 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
         return listIterator(0);
     }
 
-    public final ListIteratorBase listIterator(int i) {
-        Preconditions.checkPositionIndex(i, size(), "index");
+    public final ListIteratorBase listIterator(int index) {
+        Preconditions.checkPositionIndex(index, size(), "index");
         // The index is checked first, so listIterator(1) on an empty list still throws.
-        return isEmpty() ? EMPTY_ITERATOR : new ImmutableListIterator(this, i);
+        return isEmpty() ? EMPTY_ITERATOR : new ImmutableListIterator(this, index);
     }
 
     public final void add(int i, Object obj) {
@@ -75,21 +75,21 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
      * by index, and others by walking both iterators.
      */
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (obj != this) {
             notEqual:
             {
                 if (obj instanceof List) {
                     List list = (List) obj;
-                    int i = size();
-                    if (i == list.size()) {
+                    int size = size();
+                    if (size == list.size()) {
                         if (list instanceof RandomAccess) {
-                            for (int i2 = 0; i2 < i; i2++) {
-                                if (!Objects.equal(get(i2), list.get(i2))) {
+                            for (int i = 0; i < size; i++) {
+                                if (!Objects.equal(get(i), list.get(i))) {
                                     break notEqual;
                                 }
                             }
-                            return z;
+                            return equal;
                         }
                         Iterator it = iterator();
                         Iterator it2 = list.iterator();
@@ -98,7 +98,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                         do {
                             if (!it.hasNext()) {
                                 if (!it2.hasNext()) {
-                                    return z;
+                                    return equal;
                                 }
                                 break;
                             }
@@ -106,9 +106,9 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                     }
                 }
             }
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     /**
@@ -117,11 +117,11 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
      */
     public final int hashCode() {
         int size = size();
-        int i = 1;
-        for (int i2 = 0; i2 < size; i2++) {
-            i = (i * 31) + get(i2).hashCode();
+        int hash = 1;
+        for (int i = 0; i < size; i++) {
+            hash = (hash * 31) + get(i).hashCode();
         }
-        return i;
+        return hash;
     }
 
     /**
@@ -152,9 +152,9 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
         if (obj == null) {
             return -1;
         }
-        for (int size = size() - 1; size >= 0; size--) {
-            if (obj.equals(get(size))) {
-                return size;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (obj.equals(get(i))) {
+                return i;
             }
         }
         return -1;
@@ -163,10 +163,10 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
     /**
      * Fills the target from index 0.
      */
-    public int copyIntoArray(Object[] objArr, int i) {
+    public int copyIntoArray(Object[] array, int start) {
         int size = size();
-        for (int i2 = 0; i2 < size; i2++) {
-            objArr[i2] = get(i2);
+        for (int i = 0; i < size; i++) {
+            array[i] = get(i);
         }
         return size;
     }

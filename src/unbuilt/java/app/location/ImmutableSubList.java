@@ -51,10 +51,8 @@ public final class ImmutableSubList extends ImmutableList {
      * Re-anchors on the parent so views never nest. For example, subList(1, 3) of a view at offset
      * 5 asks the parent for 6 to 8.
      */
-    public final ImmutableList subList(int i, int i2) {
-        Preconditions.checkPositionIndexes(i, i2, this.length);
-        ImmutableList immutableList = this.parentList;
-        int i3 = this.offset;
-        return immutableList.subList(i + i3, i2 + i3);
+    public final ImmutableList subList(int fromIndex, int toIndex) {
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, this.length);
+        return this.parentList.subList(fromIndex + this.offset, toIndex + this.offset);
     }
 }

@@ -44,8 +44,8 @@ public final class RegularImmutableList extends ImmutableList {
     /**
      * Copies length elements to the start of the target.
      */
-    public final int copyIntoArray(Object[] objArr, int i) {
-        System.arraycopy(this.array, 0, objArr, 0, this.length);
+    public final int copyIntoArray(Object[] dst, int start) {
+        System.arraycopy(this.array, 0, dst, 0, this.length);
         return this.length;
     }
 }

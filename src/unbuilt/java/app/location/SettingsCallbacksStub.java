@@ -13,11 +13,11 @@ public abstract class SettingsCallbacksStub extends RemoteStubBase implements Se
      * Only transaction code 1 is handled. Any other code returns false, so it is treated as
      * unknown.
      */
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int flags) {
-        if (i != 1) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        if (code != 1) {
             return false;
         }
-        onLocationSettingsResult((LocationSettingsResult) ParcelUtil.readParcelable(parcel, LocationSettingsResult.CREATOR));
+        onLocationSettingsResult((LocationSettingsResult) ParcelUtil.readParcelable(data, LocationSettingsResult.CREATOR));
         return true;
     }
 }
