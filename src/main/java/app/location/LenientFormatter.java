@@ -60,14 +60,10 @@ public abstract class LenientFormatter {
                 } catch (Exception e) {
                     String name = objArr[i].getClass().getName();
                     String hexString = Integer.toHexString(System.identityHashCode(objArr[i]));
-                    obj = new StringBuilder(name.length() + 1 + String.valueOf(hexString).length()).append(name).append('@').append(hexString).toString();
+                    obj = new StringBuilder(name.length() + 1 + hexString.length()).append(name).append('@').append(hexString).toString();
                     Logger logger = Logger.getLogger("com.google.common.base.Strings");
-                    Level level = Level.WARNING;
-                    String str2 = "com.google.common.base.Strings";
-                    String str3 = "lenientToString";
-                    String str4 = "Exception during lenientFormat for ";
                     concat = String.valueOf(obj);
-                    logger.logp(level, str2, str3, concat.length() != 0 ? str4.concat(concat) : new String(str4), e);
+                    logger.logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for " + concat, e);
                     String name2 = e.getClass().getName();
                     concat = String.valueOf(obj);
                     obj = new StringBuilder(concat.length() + 9 + name2.length()).append("<").append(obj).append(" threw ").append(name2).append(">").toString();
