@@ -12,54 +12,50 @@ import dispatch.CoroutineDispatch;
 
 public abstract class CoroutineLauncher {
     /**
-     * Resumes els with a failed Result, then rethrows fail unchecked, so this never returns
-     * normally.
+     * Resumes completion with a failed Result, then rethrows fail unchecked, so this never
+     * returns normally.
      */
-    public static final void resumeWithFailure(Continuation els, Throwable fail) {
-        Result.Companion companion = Result.companion;
-        els.resumeWith(Result.box(Failures.create(fail)));
+    public static final void resumeWithFailure(Continuation completion, Throwable fail) {
+        completion.resumeWith(Result.box(Failures.create(fail)));
         // sneakyThrow throws itself; the throw keyword only satisfies the compiler.
         throw sneakyThrow(fail);
     }
 
-    public static final void startCoroutineDispatched(Continuation operation, Continuation els) {
+    public static final void startCoroutineDispatched(Continuation operation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(operation);
-            Result.Companion companion = Result.companion;
-            // Schedules the intercepted continuation with a Unit result; any throw here fails els
-            // instead.
+            // Schedules the intercepted continuation with a Unit result; any throw here fails
+            // completion instead.
             CoroutineDispatch.dispatch(intercepted, Result.box(UnitValue.value), null, 2, null);
         } catch (Throwable fail) {
-            resumeWithFailure(els,fail);
+            resumeWithFailure(completion,fail);
         }
     }
 
-    public static final void startCoroutine(Function1 operation, Continuation els) {
+    public static final void startCoroutine(Function1 operation, Continuation completion) {
         try {
-            // Builds the coroutine with els as its completion, then wraps it for its dispatcher.
-            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, els));
-            Result.Companion companion = Result.companion;
+            // Builds the coroutine that resumes completion, then wraps it for its dispatcher.
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, completion));
             CoroutineDispatch.dispatch(intercepted, Result.box(UnitValue.value), null, 2, null);
         } catch (Throwable fail) {
-            resumeWithFailure(els,fail);
+            resumeWithFailure(completion,fail);
         }
     }
 
-    public static final void startCoroutineWith(Function2 operation, Object input, Continuation els, Function1 host) {
+    public static final void startCoroutineWith(Function2 operation, Object input, Continuation completion, Function1 host) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, input, els));
-            Result.Companion companion = Result.companion;
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, input, completion));
             // Host is passed to dispatch and may be null.
             CoroutineDispatch.dispatchWith(intercepted, Result.box(UnitValue.value), host);
         } catch (Throwable fail) {
-            resumeWithFailure(els,fail);
+            resumeWithFailure(completion,fail);
         }
     }
 
     // Default-argument bridge: bit 4 of the mask replaces host with null.
-    public static void startCoroutineWithDefault(Function2 operation, Object input, Continuation els, Function1 host, int mask, Object unused) {
+    public static void startCoroutineWithDefault(Function2 operation, Object input, Continuation completion, Function1 host, int mask, Object unused) {
         // For example, mask 4 or 5 passes null as host, while mask 1 keeps host.
-        startCoroutineWith(operation, input, els, (mask & 4) != 0 ? null : host);
+        startCoroutineWith(operation, input, completion, (mask & 4) != 0 ? null : host);
     }
 
     // Rethrows any throwable without declaring it.
