@@ -144,11 +144,11 @@ public class LiveLifeEventManager {
             return;
         }
         if (memberListener != null) {
-            List<BIMMember> listener = new ArrayList<>();
+            List<BIMMember> memberList = new ArrayList<>();
             for (Member member : members) {
-                listener.add(new BIMMember(member));
+                memberList.add(new BIMMember(member));
             }
-            memberListener.onBatchMemberInfoChanged(conversation, listener);
+            memberListener.onBatchMemberInfoChanged(conversation, memberList);
         }
         boolean currMemberUpdate = false;
         Member updatedCurrMember = null;
@@ -182,22 +182,22 @@ public class LiveLifeEventManager {
             conversation.getConversation().setOnlineMemberCount(leftInfo.getMemberOnLineCount());
         }
         if (memberListener != null) {
-            List<BIMMember> listener = convertList(leftInfo.getRemoveList(), body);
+            List<BIMMember> memberList = convertList(leftInfo.getRemoveList(), body);
             // In numeric-uid mode both the long and the String overloads are called, so a listener
             // that implements both gets two callbacks. The same pattern is used for silence, admin
             // and owner events.
             if (leftInfo.getOperationType() == LeftInfo.OperationType.KICK) {
                 if (BIMClient.getInstance().isUseStringUid()) {
-                    memberListener.onMemberKicked(conversation, listener, leftInfo.getOperatorStr());
+                    memberListener.onMemberKicked(conversation, memberList, leftInfo.getOperatorStr());
                 } else {
-                    memberListener.onMemberKicked(conversation, listener, leftInfo.getOperator());
-                    memberListener.onMemberKicked(conversation, listener, leftInfo.getOperator() + "");
+                    memberListener.onMemberKicked(conversation, memberList, leftInfo.getOperator());
+                    memberListener.onMemberKicked(conversation, memberList, leftInfo.getOperator() + "");
                 }
             } else if (leftInfo.getOperationType() == LeftInfo.OperationType.LEAVE) {
                 // A leave is reported only when the list is non-empty. A kick is reported even
                 // with an empty list.
-                if (leftInfo.getRemoveList() != null && !listener.isEmpty()) {
-                    memberListener.onMemberLeave(conversation, listener);
+                if (leftInfo.getRemoveList() != null && !memberList.isEmpty()) {
+                    memberListener.onMemberLeave(conversation, memberList);
                 }
             }
         }
@@ -219,17 +219,17 @@ public class LiveLifeEventManager {
         int type = blockInfo.getType();
         IMLog.i(TAG, "handleSilent type:" + type);
         if (type == 1) {
-            List<BIMMember> listener = convertList(blockInfo.getMemberInfoList(), body);
+            List<BIMMember> memberList = convertList(blockInfo.getMemberInfoList(), body);
             if (memberListener != null) {
                 if (BIMClient.getInstance().isUseStringUid()) {
-                    memberListener.onMemberSilent(conversation, listener, BIMBlockStatus.getType(blockInfo.getBlockStatus()), blockInfo.getOperatorStr());
+                    memberListener.onMemberSilent(conversation, memberList, BIMBlockStatus.getType(blockInfo.getBlockStatus()), blockInfo.getOperatorStr());
                 } else {
-                    memberListener.onMemberSilent(conversation, listener, BIMBlockStatus.getType(blockInfo.getBlockStatus()), blockInfo.getOperator());
-                    memberListener.onMemberSilent(conversation, listener, BIMBlockStatus.getType(blockInfo.getBlockStatus()), blockInfo.getOperator() + "");
+                    memberListener.onMemberSilent(conversation, memberList, BIMBlockStatus.getType(blockInfo.getBlockStatus()), blockInfo.getOperator());
+                    memberListener.onMemberSilent(conversation, memberList, BIMBlockStatus.getType(blockInfo.getBlockStatus()), blockInfo.getOperator() + "");
                 }
             }
             BIMMember currentUser = null;
-            for (BIMMember bimMember: listener) {
+            for (BIMMember bimMember: memberList) {
                 // 寻找当前用户
                 if (bimMember.getUserID() == BIMClient.getInstance().getCurrentUserID()) {
                     currentUser = bimMember;
@@ -280,8 +280,8 @@ public class LiveLifeEventManager {
             conversation.getConversation().setOnlineMemberCount(onlineMemberCount);
         }
         if (memberListener != null) {
-            List<BIMMember> listener = convertList(joinInfo.getMemberList(), body);
-            memberListener.onMemberJoined(conversation, listener);
+            List<BIMMember> memberList = convertList(joinInfo.getMemberList(), body);
+            memberListener.onMemberJoined(conversation, memberList);
         }
         if (conversationListener != null) {
             conversationListener.onConversationChanged(conversation);
