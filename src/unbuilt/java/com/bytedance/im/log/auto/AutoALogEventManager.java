@@ -32,7 +32,7 @@ public class AutoALogEventManager {
      * placeholder uid can end up as the did.
      */
     private long curUid = 1234L;
-    private List<IMCommonCallback<IMDeviceInfo>> callbackList = new ArrayList<>();;
+    private List<IMCommonCallback<IMDeviceInfo>> callbackList = new ArrayList<>();
     private IMDeviceInfo deviceInfo;
     private OnDidReadyListener onDidReadyListener;
 

@@ -31,8 +31,8 @@ public class ALogEventManager {
     private static final String EVENT_APP_ID = "YOUR_EVENT_APP_ID";
 
     private IMAccessor imAccessor;
-    private IAppLogInstance appLogInst1;
-    private List<IMCommonCallback<IMDeviceInfo>> callbackList = new ArrayList<>();;
+    private IAppLogInstance appLogInstance;
+    private List<IMCommonCallback<IMDeviceInfo>> callbackList = new ArrayList<>();
     private IMDeviceInfo deviceInfo;
     private OnDidReadyListener onDidReadyListener;
 
@@ -49,21 +49,21 @@ public class ALogEventManager {
         }
     }
 
-    public void init(Application application, IMAccessor IMAccessor, OnDidReadyListener onReadyListener) {
-        // imAccessor must be non-null, since it is dereferenced immediately.
-        Log.i(TAG, "ALogService AppLogEventManager initWithStatic " + IMAccessor.getUid());
-        this.imAccessor = IMAccessor;
+    public void init(Application application, IMAccessor accessor, OnDidReadyListener onReadyListener) {
+        // accessor must be non-null, since it is dereferenced immediately.
+        Log.i(TAG, "ALogService AppLogEventManager initWithStatic " + accessor.getUid());
+        this.imAccessor = accessor;
         this.onDidReadyListener = onReadyListener;
         // Every init creates a fresh instance and replaces the previous reference.
-        appLogInst1 = AppLog.newInstance();
+        appLogInstance = AppLog.newInstance();
         InitConfig config = new InitConfig(EVENT_APP_ID, "channel");
         config.setUriConfig(UriConfig.createByDomain("https://gator.volces.com", null));
         config.setAutoStart(false);
         config.setAutoTrackEnabled(false);
         config.setLogEnable(false);//设置true,则代表开启debug模式
-        appLogInst1.setEncryptAndCompress(true);
-        appLogInst1.init(application, config);
-        appLogInst1.addDataObserver(new IDataObserver() {
+        appLogInstance.setEncryptAndCompress(true);
+        appLogInstance.init(application, config);
+        appLogInstance.addDataObserver(new IDataObserver() {
             @Override
             public void onAbVidsChange(String abVids, String expVids) {
 
@@ -111,9 +111,9 @@ public class ALogEventManager {
         }
         Log.i(TAG, "ALogService init setUserUniqueID: " + curUid + " setUserID:" + imAccessor.getUid());
         // User IDs are set before start(), so collection begins with the user already attached.
-        appLogInst1.setUserUniqueID(curUid);
-        appLogInst1.setUserID(imAccessor.getUid());
-        appLogInst1.start();
+        appLogInstance.setUserUniqueID(curUid);
+        appLogInstance.setUserID(imAccessor.getUid());
+        appLogInstance.start();
     }
 
     /**
@@ -121,9 +121,9 @@ public class ALogEventManager {
      * user" value.
      */
     public void logOut() {
-        if (appLogInst1 != null) {
-            appLogInst1.setUserUniqueID(null);
-            appLogInst1.setUserID(0l);
+        if (appLogInstance != null) {
+            appLogInstance.setUserUniqueID(null);
+            appLogInstance.setUserID(0l);
         }
     }
 
@@ -134,16 +134,16 @@ public class ALogEventManager {
         }
         Log.i(TAG, "login() uid: " + uid + " uidStr:" + uidStr + " curUid:" + curUid);
         // Before init this call does nothing, and the user is not remembered for a later init.
-        if (appLogInst1 != null) {
-            appLogInst1.setUserUniqueID(curUid);
-            appLogInst1.setUserID(uid);
+        if (appLogInstance != null) {
+            appLogInstance.setUserUniqueID(curUid);
+            appLogInstance.setUserID(uid);
         }
     }
 
     public void onEvent(String event, JSONObject param) {
         // Events sent before init are dropped.
-        if (appLogInst1 != null) {
-            appLogInst1.onEventV3(event, param);
+        if (appLogInstance != null) {
+            appLogInstance.onEventV3(event, param);
         }
     }
 
