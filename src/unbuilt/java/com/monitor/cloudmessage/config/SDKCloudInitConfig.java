@@ -47,7 +47,7 @@ public class SDKCloudInitConfig {
          * Static accessors that the config constructor uses to read builder fields; they return
          * the stored references unchanged.
          */
-        public static String getAid2(Builder builder) {
+        public static String getAid(Builder builder) {
             return builder.aid;
         }
 
@@ -65,11 +65,11 @@ public class SDKCloudInitConfig {
             return list;
         }
 
-        public static String getToken2(Builder builder) {
+        public static String getToken(Builder builder) {
             return builder.token;
         }
 
-        public static String getChannel2(Builder builder) {
+        public static String getChannel(Builder builder) {
             return builder.channel;
         }
 
@@ -77,27 +77,27 @@ public class SDKCloudInitConfig {
             return builder.debugMode;
         }
 
-        public static Context getContext2(Builder builder) {
+        public static Context getContext(Builder builder) {
             return builder.context;
         }
 
-        public static String getUpdateVersionCode2(Builder builder) {
+        public static String getUpdateVersionCode(Builder builder) {
             return builder.updateVersionCode;
         }
 
-        public static List getCloudRequestUrls2(Builder builder) {
+        public static List getCloudRequestUrls(Builder builder) {
             return builder.cloudRequestUrls;
         }
 
-        public static List getCloudUploadUrls2(Builder builder) {
+        public static List getCloudUploadUrls(Builder builder) {
             return builder.cloudUploadUrls;
         }
 
-        public static List getCloudUserUploadUrls2(Builder builder) {
+        public static List getCloudUserUploadUrls(Builder builder) {
             return builder.cloudUserUploadUrls;
         }
 
-        public static SDKIDynamicParams getDynamicParams2(Builder builder) {
+        public static SDKIDynamicParams getDynamicParams(Builder builder) {
             return builder.dynamicParams;
         }
 
@@ -171,16 +171,16 @@ public class SDKCloudInitConfig {
     }
 
     private SDKCloudInitConfig(Builder builder) {
-        aid = Builder.getAid2(builder);
-        token = Builder.getToken2(builder);
-        channel = Builder.getChannel2(builder);
+        aid = Builder.getAid(builder);
+        token = Builder.getToken(builder);
+        channel = Builder.getChannel(builder);
         debugMode = Builder.getDebugMode(builder);
-        context = Builder.getContext2(builder);
-        updateVersionCode = Builder.getUpdateVersionCode2(builder);
-        cloudRequestUrls = Builder.getCloudRequestUrls2(builder);
-        cloudUploadUrls = Builder.getCloudUploadUrls2(builder);
-        cloudUserUploadUrls = Builder.getCloudUserUploadUrls2(builder);
-        dynamicParams = Builder.getDynamicParams2(builder);
+        context = Builder.getContext(builder);
+        updateVersionCode = Builder.getUpdateVersionCode(builder);
+        cloudRequestUrls = Builder.getCloudRequestUrls(builder);
+        cloudUploadUrls = Builder.getCloudUploadUrls(builder);
+        cloudUserUploadUrls = Builder.getCloudUserUploadUrls(builder);
+        dynamicParams = Builder.getDynamicParams(builder);
     }
 
     /**
