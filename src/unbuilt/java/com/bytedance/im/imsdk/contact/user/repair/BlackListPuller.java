@@ -79,15 +79,15 @@ public class BlackListPuller implements RepairPuller {
     }
 
     /**
-     * Stores getCursor + 1, and only when it is larger than the stored value, so the cursor never
+     * Stores cursor + 1, and only when it is larger than the stored value, so the cursor never
      * moves backwards. With 41 stored, an update with 30 would write 31 and is ignored.
      */
-    public static void updateBlackListCursor(long getCursor) {
+    public static void updateBlackListCursor(long cursor) {
         BIMContactExpandService expandService = BIMClient.getInstance().getService(BIMContactExpandService.class);
         BIMContactSPUtils spUtils = expandService.getContactSPUtils();
         IMLog.i(TAG, "updateBlackListCursor spUtils: " + spUtils);
         if (spUtils != null) {
-            long newCursor = getCursor + 1;
+            long newCursor = cursor + 1;
             long oldCursor = BlackListPuller.getLocalBlackListCursor();
             IMLog.i(TAG, "updateBlackListCursor newIndex: " + newCursor + " oldIndex: " + oldCursor);
             if (newCursor > oldCursor) {

@@ -91,15 +91,15 @@ public class FriendApplyPuller implements RepairPuller {
     }
 
     /**
-     * Stores getCursor + 1, and only when it is larger than the stored value, so the cursor never
+     * Stores cursor + 1, and only when it is larger than the stored value, so the cursor never
      * moves backwards, whichever source calls it.
      */
-    public static void updateApplyCursor(long getCursor, UpdateCursorFrom updateCursorFrom) {
+    public static void updateApplyCursor(long cursor, UpdateCursorFrom updateCursorFrom) {
         BIMContactExpandService expandService = BIMClient.getInstance().getService(BIMContactExpandService.class);
         BIMContactSPUtils spUtils = expandService.getContactSPUtils();
         IMLog.i(TAG, "updateApplyCursor spUtils: " + spUtils);
         if (spUtils != null) {
-            long newCursor = getCursor + 1;
+            long newCursor = cursor + 1;
             long oldCursor = FriendApplyPuller.getLocalApplyCursor();
             IMLog.i(TAG, "updateApplyCursor from: " + updateCursorFrom + " newIndex: " + newCursor + " oldIndex: " + oldCursor);
             if (newCursor > oldCursor) {
