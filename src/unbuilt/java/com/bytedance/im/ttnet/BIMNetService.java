@@ -136,19 +136,19 @@ public class BIMNetService extends IMNetService {
                 // The entity and query map are rebuilt each attempt because parseUrl fills the
                 // map, and reusing it would carry over the previous attempt's entries.
                 TypedByteArray entity = new TypedByteArray(request.getMediaType(), request.getData());
-                LinkedHashMap<String, String> paramJSONObject = new LinkedHashMap<>();
+                LinkedHashMap<String, String> queryMap = new LinkedHashMap<>();
                 try {
                     // parseUrl splits the URL into host (first) and path (second) and puts the
-                    // query parameters into paramJSONObject.
-                    Pair<String, String> paddingHost = UrlUtils.parseUrl(request.getUrl(), paramJSONObject);
+                    // query parameters into queryMap.
+                    Pair<String, String> hostAndPath = UrlUtils.parseUrl(request.getUrl(), queryMap);
                     logger.log(IMLogService.level_info, TAG, "enqueueRequestUrl:" + request.getUrl() + request.getPath());
                     // An unparseable URL ends the task without calling the callback.
-                    if (paddingHost == null) {
+                    if (hostAndPath == null) {
                         return;
                     }
                     long _startTime = System.currentTimeMillis();
-                    IMHttpApi imHttpApi = RetrofitUtils.createSsService(paddingHost.first, IMHttpApi.class);
-                    SsResponse<TypedInput> ssResponse = imHttpApi.postBody(paddingHost.second, entity, paramJSONObject).execute();
+                    IMHttpApi imHttpApi = RetrofitUtils.createSsService(hostAndPath.first, IMHttpApi.class);
+                    SsResponse<TypedInput> ssResponse = imHttpApi.postBody(hostAndPath.second, entity, queryMap).execute();
                     Response response = ssResponse.raw();
                     logger.log(IMLogService.level_info, TAG, "_startTime=" + _startTime + "_duration=" + (System.currentTimeMillis() - _startTime) +
                             "_enqueueResponseUrl=" + request.getUrl() + request.getPath());

@@ -42,9 +42,9 @@ public object InternalBridge : IBridge {
         if (cid.isNullOrEmpty()) return conversation.lastMessageIndex + 1
         // This takes the larger of the cached and last index: cache 10 with last 7 gives 11, and
         // cache 3 with last 7 gives 8.
-        val i = indexMap[cid] ?: 0L
+        val cached = indexMap[cid] ?: 0L
         val max =
-            maxOf(i, if (i < conversation.lastMessageIndex) conversation.lastMessageIndex else i)
+            maxOf(cached, if (cached < conversation.lastMessageIndex) conversation.lastMessageIndex else cached)
         val next = max + 1
         indexMap[conversation.conversationId!!] = next
         return next
