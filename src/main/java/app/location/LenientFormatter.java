@@ -20,30 +20,30 @@ public abstract class LenientFormatter {
                 // The capacity is an estimate of template length plus 16 per argument. For
                 // example, "a%s" with two arguments reserves 35 characters.
                 StringBuilder stringBuilder = new StringBuilder(str.length() + objArr.length * 16);
-                int i2 = 0;
-                int i3 = 0;
+                int templateStart = 0;
+                int argIndex = 0;
                 // This loop stops when the arguments run out or when no "%s" is left in the
                 // template.
-                while (i3 < objArr.length) {
-                    i = str.indexOf("%s", i2);
+                while (argIndex < objArr.length) {
+                    i = str.indexOf("%s", templateStart);
                     if (i == -1) {
                         break;
                     }
-                    stringBuilder.append(str, i2, i);
-                    stringBuilder.append(objArr[i3]);
-                    i3++;
+                    stringBuilder.append(str, templateStart, i);
+                    stringBuilder.append(objArr[argIndex]);
+                    argIndex++;
                     // Skip past the two characters of "%s".
-                    i2 = i + 2;
+                    templateStart = i + 2;
                 }
-                stringBuilder.append(str, i2, str.length());
+                stringBuilder.append(str, templateStart, str.length());
                 // Leftover arguments go in brackets, so lenientFormat("x=%s", 1, 2) gives "x=1
                 // [2]".
-                if (i3 < objArr.length) {
+                if (argIndex < objArr.length) {
                     stringBuilder.append(" [");
-                    stringBuilder.append(objArr[i3]);
-                    for (i3++; i3 < objArr.length; i3++) {
+                    stringBuilder.append(objArr[argIndex]);
+                    for (argIndex++; argIndex < objArr.length; argIndex++) {
                         stringBuilder.append(", ");
-                        stringBuilder.append(objArr[i3]);
+                        stringBuilder.append(objArr[argIndex]);
                     }
                     stringBuilder.append(']');
                 }
