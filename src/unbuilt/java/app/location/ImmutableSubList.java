@@ -9,8 +9,8 @@ public final class ImmutableSubList extends ImmutableList {
     public final transient int offset;
     public final transient int length;
 
-    public ImmutableSubList(ImmutableList immutableList, int offset, int length) {
-        this.parentList = immutableList;
+    public ImmutableSubList(ImmutableList parentList, int offset, int length) {
+        this.parentList = parentList;
         this.offset = offset;
         this.length = length;
     }
