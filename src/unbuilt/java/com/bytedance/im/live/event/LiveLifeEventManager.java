@@ -329,19 +329,19 @@ public class LiveLifeEventManager {
                 }
             }
             if (conversationListener != null) {
-                BIMMember bimMemberC = conversation.getCurrentMember();
+                BIMMember currentMember = conversation.getCurrentMember();
                 // Returning here skips the conversation callback, although the member listener has
                 // already been notified.
-                if (bimMemberC == null) {
+                if (currentMember == null) {
                     return;
                 }
 
-                BIMMember bimMemberU = null;
+                BIMMember updatedMember = null;
 
                 // 寻找当前用户
                 for (BIMMember bimMember: addList) {
                     if (bimMember.getUserID() == BIMClient.getInstance().getCurrentUserID()) {
-                        bimMemberU = bimMember;
+                        updatedMember = bimMember;
                         break;
                     }
                 }
@@ -349,15 +349,15 @@ public class LiveLifeEventManager {
                 // 寻找当前用户
                 for (BIMMember bimMember: removeList) {
                     if (bimMember.getUserID() == BIMClient.getInstance().getCurrentUserID()) {
-                        bimMemberU = bimMember;
+                        updatedMember = bimMember;
                         break;
                     }
                 }
 
-                if (bimMemberU != null) {
+                if (updatedMember != null) {
                     // The role is taken as sent in the payload's member entry, not inferred from
                     // which list contained it.
-                    bimMemberC.setRole(bimMemberU.getRole());
+                    currentMember.setRole(updatedMember.getRole());
                 }
                 conversationListener.onConversationChanged(conversation);
             }
@@ -450,15 +450,15 @@ public class LiveLifeEventManager {
         // both changes.
         if (conversation != null) {
             conversation.setOwner(ownerTransInfo.getNewOwnerId());
-            BIMMember bimMemberC = conversation.getCurrentMember();
-            if (bimMemberC != null) {
+            BIMMember currentMember = conversation.getCurrentMember();
+            if (currentMember != null) {
                 // The old owner drops to normal only when it is not also the new owner. A transfer
                 // to oneself keeps the owner role.
-                if (ownerTransInfo.getOldOwnerId() == bimMemberC.getUserID() && ownerTransInfo.getNewOwnerId() != bimMemberC.getUserID()) {
-                    bimMemberC.setRole(BIMMemberRole.BIM_MEMBER_ROLE_NORMAL);
+                if (ownerTransInfo.getOldOwnerId() == currentMember.getUserID() && ownerTransInfo.getNewOwnerId() != currentMember.getUserID()) {
+                    currentMember.setRole(BIMMemberRole.BIM_MEMBER_ROLE_NORMAL);
                 }
-                if (ownerTransInfo.getNewOwnerId() == bimMemberC.getUserID()) {
-                    bimMemberC.setRole(BIMMemberRole.BIM_MEMBER_ROLE_OWNER);
+                if (ownerTransInfo.getNewOwnerId() == currentMember.getUserID()) {
+                    currentMember.setRole(BIMMemberRole.BIM_MEMBER_ROLE_OWNER);
                 }
             }
         }
