@@ -20,30 +20,30 @@ public abstract class LenientFormatter {
                 // The capacity is an estimate of template length plus 16 per argument. For
                 // example, "a%s" with two arguments reserves 35 characters.
                 StringBuilder stringBuilder = new StringBuilder(str.length() + objArr.length * 16);
-                int i2 = 0;
-                int i3 = 0;
+                int templateStart = 0;
+                int argIndex = 0;
                 // This loop stops when the arguments run out or when no "%s" is left in the
                 // template.
-                while (i3 < objArr.length) {
-                    i = str.indexOf("%s", i2);
+                while (argIndex < objArr.length) {
+                    i = str.indexOf("%s", templateStart);
                     if (i == -1) {
                         break;
                     }
-                    stringBuilder.append(str, i2, i);
-                    stringBuilder.append(objArr[i3]);
-                    i3++;
+                    stringBuilder.append(str, templateStart, i);
+                    stringBuilder.append(objArr[argIndex]);
+                    argIndex++;
                     // Skip past the two characters of "%s".
-                    i2 = i + 2;
+                    templateStart = i + 2;
                 }
-                stringBuilder.append(str, i2, str.length());
+                stringBuilder.append(str, templateStart, str.length());
                 // Leftover arguments go in brackets, so lenientFormat("x=%s", 1, 2) gives "x=1
                 // [2]".
-                if (i3 < objArr.length) {
+                if (argIndex < objArr.length) {
                     stringBuilder.append(" [");
-                    stringBuilder.append(objArr[i3]);
-                    for (i3++; i3 < objArr.length; i3++) {
+                    stringBuilder.append(objArr[argIndex]);
+                    for (argIndex++; argIndex < objArr.length; argIndex++) {
                         stringBuilder.append(", ");
-                        stringBuilder.append(objArr[i3]);
+                        stringBuilder.append(objArr[argIndex]);
                     }
                     stringBuilder.append(']');
                 }
@@ -60,14 +60,10 @@ public abstract class LenientFormatter {
                 } catch (Exception e) {
                     String name = objArr[i].getClass().getName();
                     String hexString = Integer.toHexString(System.identityHashCode(objArr[i]));
-                    obj = new StringBuilder(name.length() + 1 + String.valueOf(hexString).length()).append(name).append('@').append(hexString).toString();
+                    obj = new StringBuilder(name.length() + 1 + hexString.length()).append(name).append('@').append(hexString).toString();
                     Logger logger = Logger.getLogger("com.google.common.base.Strings");
-                    Level level = Level.WARNING;
-                    String str2 = "com.google.common.base.Strings";
-                    String str3 = "lenientToString";
-                    String str4 = "Exception during lenientFormat for ";
                     concat = String.valueOf(obj);
-                    logger.logp(level, str2, str3, concat.length() != 0 ? str4.concat(concat) : new String(str4), e);
+                    logger.logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for " + concat, e);
                     String name2 = e.getClass().getName();
                     concat = String.valueOf(obj);
                     obj = new StringBuilder(concat.length() + 9 + name2.length()).append("<").append(obj).append(" threw ").append(name2).append(">").toString();
