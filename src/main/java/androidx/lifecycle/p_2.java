@@ -8,7 +8,7 @@ package androidx.lifecycle;
 public interface p_2<Result> {
     /**
      * Called when the data is changed.
-     * @param application  The new data
+     * @param value  The new data
      */
-    void onChanged(Result application);
+    void onChanged(Result value);
 }
