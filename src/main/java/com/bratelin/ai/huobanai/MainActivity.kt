@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.util.Log
 import cl.puntito.simple_pip_mode.PipCallbackHelperActivityWrapper
 import com.bratelin.ai.huobanai.cv.DouDouCvPlugin
+import com.bratelin.ai.huobanai.cv.ScreenCaptureHelperKt
 import com.bratelin.ai.huobanai.ease.window.EasyWindowService
 import com.bratelin.ai.huobanai.utils.FlutterCommunicationManager
 import com.bratelin.ai.huobanai.utils.TraceApi
@@ -33,8 +34,7 @@ class MainActivity: PipCallbackHelperActivityWrapper() {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        // 72 is the media projection request code
-        if(requestCode == 72) {
+        if(requestCode == ScreenCaptureHelperKt.MEDIA_PROJECTION_REQUEST_CODE) {
             DouDouCvPlugin.handleMediaProjectionResult(resultCode, intent)
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
